@@ -1,0 +1,23 @@
+package com.vellevan.applet;
+
+/**
+ * <p>
+ * ClassPreLoader.java
+ * </p>
+ * <p>
+ * The class loader to load all jasper and crystal report class.
+ * </p>
+ * 
+ */
+class ClassPreLoader {
+
+	public ClassPreLoader(AppletProgressBar pProgressBar, String[] pClasses) {
+		for (int i = 0; i < pClasses.length; i++)
+			try {
+				Class.forName(pClasses[i]);
+				pProgressBar.updateProgress();
+			} catch (Exception exception) {
+			}
+
+	}
+}
