@@ -1,7 +1,7 @@
 package com.vellevan.applet;
 
 import com.vellevan.util.common.CommandProcesser;
-import com.vellevan.util.common.FileController;
+import com.vellevan.util.FileUtil;
 import com.vellevan.util.common.HKAHNHSSecurityManager;
 import com.vellevan.util.common.LogHelper;
 import com.vellevan.util.common.PrintGreenCard;
@@ -82,8 +82,8 @@ public class HKAHNHSApplet extends Applet {
 
 	public void setPortalHost(String portalHost) {
 		this.portalHost = portalHost;
-		FileController.deleteDirectory(TEMP_DIR);
-		FileController.mkdirs(TEMP_DIR);
+		FileUtil.deleteDirectory(TEMP_DIR);
+		FileUtil.mkdirs(TEMP_DIR);
 	}
 
 	public boolean getMultiJasperPrint(String pData, String pFormat,

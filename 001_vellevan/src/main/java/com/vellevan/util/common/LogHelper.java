@@ -1,5 +1,7 @@
 package com.vellevan.util.common;
 
+import com.vellevan.util.FileUtil;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -50,13 +52,13 @@ public class LogHelper {
 						}
 
 						// make sure the logdir exist
-						if (!FileController.isExist(logDir + logDateTime.substring(0, 8) + "\\")) {
-							FileController.mkdirs(logDir + logDateTime.substring(0, 8) + "\\");
+						if (!FileUtil.isExist(logDir + logDateTime.substring(0, 8) + "\\")) {
+							FileUtil.mkdirs(logDir + logDateTime.substring(0, 8) + "\\");
 						}
 
 						// set the log file path
-						if (!FileController.isExist(getLogFilePath())) {
-							logFile = FileController.getFile(getLogFilePath());
+						if (!FileUtil.isExist(getLogFilePath())) {
+							logFile = FileUtil.getFile(getLogFilePath());
 						}
 
 						writeLog("---------------------Init---------------------");

@@ -1,6 +1,7 @@
 package com.vellevan.util.common;
 
 import com.vellevan.applet.HKAHNHSApplet;
+import com.vellevan.util.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -44,10 +45,10 @@ public class PrinterConfig {
 	private void init() {
 		HKAHNHSApplet.writeLog("[PrinterConfig] init]");
 
-		if (!FileController.isExist(PRINTER_CONFIG_FILE)) {
+		if (!FileUtil.isExist(PRINTER_CONFIG_FILE)) {
 			createConfigFile();
 		} else {
-			configFile =  FileController.getFile(PRINTER_CONFIG_FILE);
+			configFile =  FileUtil.getFile(PRINTER_CONFIG_FILE);
 		}
 
 		readConfig();
@@ -154,10 +155,10 @@ public class PrinterConfig {
 	public void reloadConfig() {
 		HKAHNHSApplet.writeLog("[PrinterConfig]: reloadConfig");
 		printerConfig.clear();
-		if (!FileController.isExist(PRINTER_CONFIG_FILE)) {
+		if (!FileUtil.isExist(PRINTER_CONFIG_FILE)) {
 			createConfigFile();
 		} else {
-			configFile =  FileController.getFile(PRINTER_CONFIG_FILE);
+			configFile =  FileUtil.getFile(PRINTER_CONFIG_FILE);
 		}
 
 		readConfig();
@@ -254,7 +255,7 @@ public class PrinterConfig {
 	 * only in NAME.
 	 */
 	private void createConfigFile() {
-		configFile =  FileController.getFile(PRINTER_CONFIG_FILE);
+		configFile =  FileUtil.getFile(PRINTER_CONFIG_FILE);
 		BufferedWriter bf = null;
 		try {
 			configFile.createNewFile();

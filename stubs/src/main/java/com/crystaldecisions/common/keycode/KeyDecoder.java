@@ -1,0 +1,7 @@
+package com.crystaldecisions.common.keycode;
+
+/**
+ * Stand-in for a Crystal Reports viewer class, which the applet only preloads by name.
+ */
+public class KeyDecoder {
+}

@@ -1,0 +1,6 @@
+package com.crystaldecisions.sdk.occa.report.document;
+
+/**
+ * Stand-in for the Crystal Reports print engine (a renderer that can't be had here): paper trays.
+ */
+public enum PaperSource { auto }
