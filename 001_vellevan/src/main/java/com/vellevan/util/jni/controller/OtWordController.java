@@ -361,6 +361,7 @@ public class OtWordController {
 				getInstance().save();
 
 				if (quitAndUpload) {
+					JacobAdaptor.uploadDocument(getInstance(), getWdo(), true);
 				}
 			}
 		}
