@@ -125,8 +125,8 @@ public class SpreadSheetUtil {
         return (Boolean) getCellContent(cell, Cell.CELL_TYPE_BOOLEAN);
 	}
 
-	public static Boolean getCellContentFormula(Cell cell){
-        return (Boolean) getCellContent(cell, Cell.CELL_TYPE_FORMULA);
+	public static String getCellContentFormula(Cell cell){
+        return (String) getCellContent(cell, Cell.CELL_TYPE_FORMULA);
 	}
 
     /**

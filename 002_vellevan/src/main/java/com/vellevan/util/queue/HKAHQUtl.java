@@ -72,8 +72,7 @@ public class HKAHQUtl {
 
             } else {
 
-                while (((counter = text.indexOf("##", start)) >= 0)
-                        || ((counter = text.indexOf("#^", start)) >= 0)) {
+                while ((counter = nextNullToken(text, start)) >= 0) {
                     tmpString.append(text.substring(start, counter));
                     tmpString.append("# ");
                     // Moving one character past the match lets the second "#" begin the next
@@ -88,5 +87,14 @@ public class HKAHQUtl {
             // A null text ends up here and is returned as null.
             return text;
         }
+    }
+
+    /**
+     * @return the index of the first "##" or "#^" from <code>start</code>, whichever comes first, or -1
+     */
+    private static int nextNullToken(String text, int start) {
+        int hash = text.indexOf("##", start);
+        int caret = text.indexOf("#^", start);
+        return (hash < 0 || (caret >= 0 && caret < hash)) ? caret : hash;
     }
 }
