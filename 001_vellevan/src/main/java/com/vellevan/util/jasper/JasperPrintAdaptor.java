@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -378,17 +379,20 @@ try {
 	    }else{
 	        print = jasperPrint;
 	    }
+	    final List<JasperPrint> prints = isBatch ? jasperPrintList : Collections.singletonList(print);
 	    if(isReversePage){
-	        List pages = print.getPages();
+	      for(JasperPrint each : prints){
+	        List pages = each.getPages();
 	        List reverseArray = new ArrayList(pages);
 	        int size = pages.size();
 	        for(int i=0;i<size;i++){
-	            print.removePage(0);
+	            each.removePage(0);
 	        }
 	        int listSize = reverseArray.size();
 	        for(int i=0;i<listSize;i++){
-	            print.addPage(  (JRPrintPage) reverseArray.get( (listSize-i)-1) );                   
+	            each.addPage(  (JRPrintPage) reverseArray.get( (listSize-i)-1) );                   
 	        }     
+	      }
 	    }
         
         
@@ -496,11 +500,13 @@ try {
                                               printRequestAttr.add(MediaSizeName.ISO_A5);
                             else if(paperSize.equals("A4"))
                               printRequestAttr.add(MediaSizeName.ISO_A4);
+                                            for(JasperPrint each : prints){
                                             if("LANSCAPE".equalsIgnoreCase(pageOrientation))
-                                                    jasperPrint.setOrientation(OrientationEnum.LANDSCAPE);
+                                                    each.setOrientation(OrientationEnum.LANDSCAPE);
                                             
                                             if("PORTRAIT".equalsIgnoreCase(pageOrientation))
-                                                    jasperPrint.setOrientation(OrientationEnum.PORTRAIT);
+                                                    each.setOrientation(OrientationEnum.PORTRAIT);
+                                            }
 
                                         JRPrintServiceExporter exporter = new JRPrintServiceExporter();
                                         
