@@ -417,7 +417,7 @@ try {
                               String selectFilePath = fileChooser.getSelectedFile().getAbsolutePath();
                               String filePathWithoutSuffix;
                               if(selectFilePath.lastIndexOf(".")>-1){
-                                  filePathWithoutSuffix = selectFilePath.substring(0,selectFilePath.lastIndexOf("."));
+                                  filePathWithoutSuffix = selectFilePath.substring(0,selectFilePath.lastIndexOf(".")+1);
                               }else{
                                   filePathWithoutSuffix = selectFilePath+".";
                               }                              
@@ -437,7 +437,7 @@ try {
                                   String absolutePath = fileChooser.getSelectedFile().getAbsolutePath();
                                   String filePathWithoutSuffix;
                                   if(absolutePath.lastIndexOf(".")>-1){
-                                      filePathWithoutSuffix = absolutePath.substring(0,absolutePath.lastIndexOf("."));
+                                      filePathWithoutSuffix = absolutePath.substring(0,absolutePath.lastIndexOf(".")+1);
                                   }else{
                                        filePathWithoutSuffix = absolutePath+".";
                                   }
