@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 public class DLLFromJARClassLoader {
     public boolean loadLibrary(String strPath, String name, boolean makePermanent) {
@@ -31,12 +30,7 @@ public class DLLFromJARClassLoader {
 
                 if (makePermanent) {
                     System.out.println("  load:" + loadingDLLName + " at:" + strPath);
-                    System.setProperty("java.library.path", strPath);
-                    // reset the cached library paths so the new java.library.path is picked up
-                    Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
-                    fieldSysPath.setAccessible(true);
-                    fieldSysPath.set(null, null);
-                    System.loadLibrary(loadingDLLName);
+                    System.load(file.getAbsolutePath());
                 }
                 return true;
             } else {
