@@ -185,8 +185,8 @@ public class HKAHNHSApplet extends Applet {
 								String pCardBrand, String pPortName) {
 		return ECRAdaptor.getInstance().doECR(	pApiName, pType.charAt(0),
 												pAmount, pTippingEnter, pRefNo,
-												pAuthCode, pTerminalID,
-												pCardBrand, pPortName);
+												pCardBrand, pTerminalID,
+												pAuthCode, pPortName);
 	}
 
 	public void doCardCloseConnection() {
