@@ -185,8 +185,8 @@ public class HKAHNHSApplet extends Applet {
 								String pCardBrand, String pPortName) {
 		return ECRAdaptor.getInstance().doECR(	pApiName, pType.charAt(0),
 												pAmount, pTippingEnter, pRefNo,
-												pCardBrand, pTerminalID,
-												pAuthCode, pPortName);
+												pAuthCode, pTerminalID,
+												pCardBrand, pPortName);
 	}
 
 	public void doCardCloseConnection() {
