@@ -32,7 +32,7 @@ public class CardPaymentTest {
 		String answer = PluginHost.call(applet, "doCardPayment|COM1|0|150.50||||1234567890||60");
 		// type, reference padded to 16, amount in cents padded to 12, tips
 		assertTrue(answer, answer.startsWith("0#0" + "0000001234567890" + "000000015050" + "000000000000"));
-		answer = PluginHost.call(applet, "doCardPayment|COM1|7||||||VISA|60");
+		answer = PluginHost.call(applet, "doCardPayment|COM1|7||||VISA|||60");
 		assertTrue(answer, answer.startsWith("0#71"));
 		assertEquals("ok", PluginHost.call(applet, "doCardCloseConnection"));
 	}
