@@ -9,7 +9,7 @@ RUN="$(mkdir -p "${2:-applet-run}" && cd "${2:-applet-run}" && pwd)"
 
 # the applet's class path: its classes and the jars served with it, compiled in place (nothing installed)
 mvn -B -q -f "$ROOT/pom.xml" -pl 001_vellevan -am compile \
-	org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath -Dmdep.outputFile="$RUN/classpath.txt" >&2
+	org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath -Dmdep.outputFile="$RUN/classpath.txt" >&2 </dev/null
 CP="$ROOT/001_vellevan/target/classes:$(cat "$RUN/classpath.txt")"
 
 # the applet's frames need a display

@@ -33,6 +33,12 @@ public class PluginHost {
 				System.out.println(call(applet, line));
 			}
 		}
+		// as a page left open: the applet's own work (e.g. its print threads) ends before the host does
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && !t.isDaemon() && !t.getName().startsWith("AWT-")) {
+				t.join(60000);
+			}
+		}
 		System.exit(0);
 	}
 
