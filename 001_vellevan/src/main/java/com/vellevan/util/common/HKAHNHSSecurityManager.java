@@ -17,10 +17,6 @@ public class HKAHNHSSecurityManager extends SecurityManager {
 		currentHost = host;
 	}
 
-	public static String getCurrentHost() {
-		return currentHost;
-	}
-
 	public void checkPermission(Permission perm) {
 		String host = currentHost;
 		if (host != null && perm instanceof SocketPermission && perm.getActions().indexOf("connect") > -1
