@@ -1,21 +1,25 @@
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.commons.io.FileUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 /**
  * Part of the server stand-in (see ServerStandIn): answers attachmentupload, a multipart/form-data
- * POST. The file part is kept in the folder under its file name, the form fields beside it in
- * "<file name>.fields", one "name=value" a line. The answer is {"state":"OK"} when the file is
- * kept, else {"state":"ERROR"} with the reason.
+ * POST, read with commons-fileupload. The file part is kept in the folder under its file name, the
+ * form fields beside it in "<file name>.fields", one "name=value" a line. The answer is
+ * {"state":"OK"} when the file is kept, else {"state":"ERROR"} with the reason.
  */
 class UploadHandler implements HttpHandler {
 
@@ -25,44 +29,40 @@ class UploadHandler implements HttpHandler {
 		this.folder = folder;
 	}
 
-	public void handle(HttpExchange exchange) throws IOException {
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+	public void handle(final HttpExchange exchange) throws IOException {
+		final String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (!"POST".equals(exchange.getRequestMethod()) || type == null || !type.contains("boundary=")) {
 			ServerStandIn.answer(exchange, 400, "a multipart/form-data POST is wanted".getBytes("UTF-8"));
 			return;
 		}
-		byte[] body = readAll(exchange.getRequestBody());
-		// one char a byte, so the indexes in the text are those of the body
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9);
 		StringBuilder fields = new StringBuilder();
-		String fileName = null;
-		byte[] content = null;
-		int part = text.indexOf(delimiter);
-		while (part >= 0 && !text.startsWith("--", part + delimiter.length())) {
-			int head = part + delimiter.length() + 2;
-			int data = text.indexOf("\r\n\r\n", head) + 4;
-			int next = text.indexOf("\r\n" + delimiter, data);
-			if (data < 4 || next < 0) {
-				break;
-			}
-			String headers = text.substring(head, data);
-			String name = attribute(headers, "name");
-			if (attribute(headers, "filename") != null) {
-				fileName = new File(attribute(headers, "filename")).getName();
-				content = Arrays.copyOfRange(body, data, next);
-			} else {
-				fields.append(name).append('=').append(new String(body, data, next - data, StandardCharsets.UTF_8)).append('\n');
-			}
-			part = next + 2;
-		}
+		FileItem file = null;
 		String reason = null;
-		if (fileName == null || fileName.isEmpty()) {
+		try {
+			List<?> items = new FileUpload(new DiskFileItemFactory()).parseRequest(new RequestContext() {
+				public String getCharacterEncoding() { return "UTF-8"; }
+				public String getContentType() { return type; }
+				public int getContentLength() { return -1; }
+				public InputStream getInputStream() { return exchange.getRequestBody(); }
+			});
+			for (Object each : items) {
+				FileItem item = (FileItem) each;
+				if (item.isFormField()) {
+					fields.append(item.getFieldName()).append('=').append(item.getString("UTF-8")).append('\n');
+				} else {
+					file = item;
+				}
+			}
+		} catch (FileUploadException e) {
+			reason = "unreadable upload";
+		}
+		String fileName = file == null ? null : new File(file.getName()).getName();
+		if (reason == null && (fileName == null || fileName.isEmpty())) {
 			reason = "no file part";
-		} else {
+		} else if (reason == null) {
 			try {
-				Files.write(new File(folder, fileName).toPath(), content);
-				Files.write(new File(folder, fileName + ".fields").toPath(), fields.toString().getBytes(StandardCharsets.UTF_8));
+				FileUtils.writeByteArrayToFile(new File(folder, fileName), file.get());
+				FileUtils.writeStringToFile(new File(folder, fileName + ".fields"), fields.toString(), "UTF-8");
 				System.out.println("server: kept " + fileName + " in " + folder);
 			} catch (IOException e) {
 				reason = "cannot keep " + fileName;
@@ -70,24 +70,5 @@ class UploadHandler implements HttpHandler {
 		}
 		String answer = reason == null ? "{\"state\":\"OK\"}" : "{\"state\":\"ERROR\",\"reason\":\"" + reason + "\"}";
 		ServerStandIn.answer(exchange, 200, answer.getBytes("UTF-8"));
-	}
-
-	/** The value of name="..." in a part's Content-Disposition, or null. */
-	private static String attribute(String headers, String name) {
-		int at = headers.indexOf("; " + name + "=\"");
-		if (at < 0) {
-			return null;
-		}
-		at += name.length() + 4;
-		return headers.substring(at, headers.indexOf('"', at));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
