@@ -126,7 +126,14 @@ public class PrintJobsTest {
 
 	@Test
 	public void savesXlsThroughSaveDialog() throws Exception {
-		final File xls = new File("print-out/saved.xls").getAbsoluteFile();
+		saveThroughDialog(new File("print-out/saved.xls"), new File("print-out/saved.xls"));
+		saveThroughDialog(new File("print-out/my.docs/ward"), new File("print-out/my.docs/ward.xls"));
+	}
+
+	/** The user picks chosen in the save dialog; the sheet must land in expected. */
+	private static void saveThroughDialog(File chosen, File expected) throws Exception {
+		final File pick = chosen.getAbsoluteFile();
+		File xls = expected.getAbsoluteFile();
 		xls.getParentFile().mkdirs();
 		xls.delete();
 		Thread user = new Thread(() -> {
@@ -134,7 +141,7 @@ public class PrintJobsTest {
 				for (Window w : Window.getWindows()) {
 					if (w.isShowing() && w instanceof JDialog) {
 						final JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-						SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(xls); chooser.approveSelection(); });
+						SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(pick); chooser.approveSelection(); });
 						return;
 					}
 				}
@@ -143,6 +150,7 @@ public class PrintJobsTest {
 		});
 		user.start();
 		assertEquals("true", report("PDF", "RECEIPT", "Sheet row", "", "true", "[xls]"));
+		user.join();
 		try (FileInputStream in = new FileInputStream(xls)) {
 			assertTrue(new ExcelExtractor(new HSSFWorkbook(in)).getText().contains("Sheet row"));
 		}

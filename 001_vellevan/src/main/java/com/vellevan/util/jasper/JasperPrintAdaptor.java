@@ -416,7 +416,7 @@ try {
                               String suffixName = ((FileNameExtensionFilter)e.getNewValue()).getExtensions()[0];
                               String selectFilePath = fileChooser.getSelectedFile().getAbsolutePath();
                               String filePathWithoutSuffix;
-                              if(selectFilePath.lastIndexOf(".")>-1){
+                              if(fileChooser.getSelectedFile().getName().lastIndexOf(".")>-1){
                                   filePathWithoutSuffix = selectFilePath.substring(0,selectFilePath.lastIndexOf(".")+1);
                               }else{
                                   filePathWithoutSuffix = selectFilePath+".";
@@ -436,7 +436,7 @@ try {
                                   String targetSuffix = ((FileNameExtensionFilter)fileChooser.getFileFilter()).getExtensions()[0];
                                   String absolutePath = fileChooser.getSelectedFile().getAbsolutePath();
                                   String filePathWithoutSuffix;
-                                  if(absolutePath.lastIndexOf(".")>-1){
+                                  if(fileChooser.getSelectedFile().getName().lastIndexOf(".")>-1){
                                       filePathWithoutSuffix = absolutePath.substring(0,absolutePath.lastIndexOf(".")+1);
                                   }else{
                                        filePathWithoutSuffix = absolutePath+".";
