@@ -1040,7 +1040,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 		// Null input returns EMPTY_ARRAYLIST. Otherwise each string is split with TextUtil.split
 		// into one row, in array order.
 		if (record != null) {
-			ArrayList<ReportableListObject> reportableList = EMPTY_ARRAYLIST;
+			ArrayList<ReportableListObject> reportableList = new ArrayList<ReportableListObject>();
 			for( int i=0; i<record.length; i++ ) {
 				reportableList.add(new ReportableListObject(TextUtil.split(record[i])));
 			}

@@ -121,4 +121,10 @@ public class UtilDBTest {
 		assertTrue(UtilDB.getNativeConnection(conn, false) instanceof PGConnection);
 		conn.close();
 	}
+
+	@Test
+	public void array2ArrayListLeavesEmptyListEmpty() {
+		assertEquals(2, UtilDB.array2ArrayList(new String[] { "a", "b" }).size());
+		assertEquals(0, UtilDB.array2ArrayList(null).size());
+	}
 }
