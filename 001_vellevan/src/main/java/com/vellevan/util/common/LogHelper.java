@@ -57,9 +57,7 @@ public class LogHelper {
 						}
 
 						// set the log file path
-						if (!FileUtil.isExist(getLogFilePath())) {
-							logFile = FileUtil.getFile(getLogFilePath());
-						}
+						logFile = FileUtil.getFile(getLogFilePath());
 
 						writeLog("---------------------Init---------------------");
 						return null;
