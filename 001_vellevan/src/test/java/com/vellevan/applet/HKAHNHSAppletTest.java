@@ -98,10 +98,12 @@ public class HKAHNHSAppletTest {
 		assertEquals(before, ini());
 		assertEquals("2", call("getAppliedSetNo"));
 
-		// edited by hand, then reloaded
-		Files.write(INI.toPath(), before.replace("LABEL.SET2=LABEL", "LABEL.SET2=LABEL-2F").getBytes("UTF-8"));
+		// edited by hand, a set 1 line last, then reloaded
+		Files.write(INI.toPath(), (before.replace("LABEL.SET2=LABEL", "LABEL.SET2=LABEL-2F")
+				+ "PRINTER.EXTRA.SET1=EXTRA\r\n").getBytes("UTF-8"));
 		assertEquals("ok", call("reloadConfig"));
 		assertTrue(call("getCurPrinterSetList").contains("LABEL=LABEL-2F"));
+		assertTrue(call("getSelectedPrinterSetList|1").contains("EXTRA=EXTRA"));
 		assertEquals("2", call("getNoOfPrinterSet"));
 	}
 

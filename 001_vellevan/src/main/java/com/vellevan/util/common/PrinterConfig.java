@@ -206,8 +206,8 @@ public class PrinterConfig {
 
 							} else if (line.startsWith("PRINTER.") && (line.indexOf(".SET") > -1)) {
 								// Only the one digit after ".SET" is read, so sets run 1 to 9.
-								// Lines must be grouped by set in ascending order, because the
-								// list only grows until its size equals the set number.
+								// The list only grows until it holds the set number, so a lower
+								// set's line may follow a higher set's.
 								try {
 									// the same line is processed again until its set exists
 									if (Integer.parseInt(line.substring(line.indexOf(".SET") + 4, line.indexOf(".SET") + 5)) != curSet) {
@@ -220,7 +220,7 @@ public class PrinterConfig {
 
 									// Each pass adds one empty map and re-reads the same line, so
 									// a gap such as SET1 then SET3 leaves set 2 empty.
-									if (printerConfig.size() != curSet) {
+									if (printerConfig.size() < curSet) {
 										System.out.println("[inSize=curSizeElse]" + line.toString());
 										printerConfig.add(new HashMap<String, String>());
 										continue;
