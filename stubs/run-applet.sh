@@ -2,6 +2,7 @@
 # Starts the applet in the stand-in plug-in host (standin.PluginHost), as a browser's Java plug-in
 # on a Windows desk would: page calls are then read from standard input, one a line.
 # Usage: stubs/run-applet.sh [code base URL, default http://localhost:8080/] [working folder, default ./applet-run]
+#        [java options, e.g. the page's applet parameters -Dparam.LISProgram=touch]
 set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 CODEBASE="${1:-http://localhost:8080/}"
@@ -29,5 +30,5 @@ mkdir -p 'C:\hat' 'C:\Program Files\Java\jre7\bin' tmp
 touch 'C:\Program Files\Java\jre7\bin/rxtxSerial.dll'
 
 java -Djava.security.manager=allow --limit-modules java.se,jdk.unsupported,jdk.httpserver \
-	-Djava.io.tmpdir="$RUN/tmp/" -Dgnu.io.rxtx.SerialPorts=/dev/ttyS90 \
+	-Djava.io.tmpdir="$RUN/tmp/" -Dgnu.io.rxtx.SerialPorts=/dev/ttyS90 "${@:3}" \
 	-cp "$CP" standin.PluginHost "$CODEBASE"

@@ -16,7 +16,8 @@ import java.net.URL;
  * start(), then takes page calls from standard input, one a line: the applet method's name and
  * its arguments separated by '|'. Each argument is converted to the parameter's type (String or
  * boolean), the public method is invoked as page JavaScript would, and the returned value, or
- * the exception, is printed on standard output.
+ * the exception, is printed on standard output. The page's applet parameters are the system
+ * properties param.&lt;name&gt;, e.g. -Dparam.LISProgram=touch.
  *
  * Usage: PluginHost <code base URL ending in /> [applet class]
  */
@@ -49,7 +50,7 @@ public class PluginHost {
 			public boolean isActive() { return true; }
 			public URL getDocumentBase() { return codeBase; }
 			public URL getCodeBase() { return codeBase; }
-			public String getParameter(String name) { return null; }
+			public String getParameter(String name) { return System.getProperty("param." + name); }
 			public AppletContext getAppletContext() { return null; }
 			public void appletResize(int width, int height) { }
 		});

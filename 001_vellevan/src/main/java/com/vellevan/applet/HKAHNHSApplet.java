@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.util.StringTokenizer;
 
 import netscape.javascript.JSObject;
 
@@ -225,7 +226,14 @@ public class HKAHNHSApplet extends Applet {
 										pNoPdf, pJobType);
 	}
 
+	/**
+	 * Runs the page's command only when its program, the first word, is the one that the applet's
+	 * parameter LISProgram names; the command is run as its argument list, with no shell.
+	 */
 	public void openLIS(final String cmd) {
+		if (!new StringTokenizer(cmd).nextToken().equals(getParameter("LISProgram"))) {
+			throw new SecurityException("openLIS runs only the program named by the parameter LISProgram");
+		}
 		AccessController.doPrivileged(new PrivilegedAction<Object>() {
 			public Object run() {
 				try {

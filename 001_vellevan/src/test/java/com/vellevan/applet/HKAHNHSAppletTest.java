@@ -108,11 +108,14 @@ public class HKAHNHSAppletTest {
 	}
 
 	@Test
-	public void openLISRunsCommand() {
+	public void openLISRunsOnlyTheNamedProgram() {
+		System.setProperty("param.LISProgram", "touch");
 		File made = new File("lis-ran");
 		made.delete();
 		assertEquals("ok", call("openLIS|touch lis-ran"));
 		assertTrue(made.exists());
+		assertTrue(call("openLIS|mkdir lis-dir").startsWith("exception: java.lang.SecurityException"));
+		assertFalse(new File("lis-dir").exists());
 	}
 
 	@Test
