@@ -51,7 +51,7 @@ public class ServerStandIn {
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0 && pair.substring(0, eq).equals(name)) {
-					return java.net.URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1");
+					return java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
 				}
 			}
 		}

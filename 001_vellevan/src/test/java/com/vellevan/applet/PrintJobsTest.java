@@ -9,7 +9,9 @@ import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +28,8 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.vellevan.util.jasper.JasperPrintAdaptor;
 
 import standin.PluginHost;
 
@@ -117,11 +121,38 @@ public class PrintJobsTest {
 	}
 
 	@Test
+	public void printsOnDefaultPrinterWithoutNameAndTellsAFailure() throws Exception {
+		Set<String> before = pdfs();
+		assertTrue(((HKAHNHSApplet) applet).getJasperPrint(null, "RECEIPT", "", "", "Ann", "No name row", "", "0", "", "0",
+				"FALSE", "FALSE", "FALSE", "FALSE", "N", "N", "1", "", "A4", "", "false", "", "false"));
+		assertTrue(newPdfText(before, 1).contains("Nonamerow"));
+
+		new ProcessBuilder("cupsreject", "PDF").inheritIO().start().waitFor();
+		try {
+			assertEquals("false", report("PDF", "RECEIPT", "Refused row", "", "false", ""));
+		} finally {
+			new ProcessBuilder("cupsaccept", "PDF").inheritIO().start().waitFor();
+		}
+	}
+
+	@Test
+	public void aReportThatIsNotAReportIsLeftOutOfTheBatch() throws Exception {
+		File base = new File("print-files/other").getAbsoluteFile();
+		new File(base, "hkahnhs").mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(base, "hkahnhs/getreport")))) {
+			out.writeObject("not a report");
+		}
+		assertFalse(JasperPrintAdaptor.getBatchHelper("PDF", "{\"allRpt\":[{\"RptName\":\"RECEIPT\",\"noOfCopies\":\"1\"}]}",
+				"1", "N", base.toURI().toURL(), ""));
+	}
+
+	@Test
 	public void exportsRtfToWordPath() throws Exception {
 		File rtf = new File("print-out/report.rtf").getAbsoluteFile();
 		rtf.delete();
-		assertEquals("true", report("PDF", "RECEIPT", "Word row", rtf.getPath(), "false", ""));
-		assertTrue(new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1").contains("Word row"));
+		assertEquals("true", report("PDF", "RECEIPT", "Word row \u9673", rtf.getPath(), "false", ""));
+		String text = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
+		assertTrue(text, text.contains("Word row \\u38515"));
 	}
 
 	@Test

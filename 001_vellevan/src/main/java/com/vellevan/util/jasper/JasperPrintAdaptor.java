@@ -65,8 +65,8 @@ public class JasperPrintAdaptor {
 			patcName = URLEncoder.encode(patcName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			 e.printStackTrace();	
-			 System.out.println("3.cause:"+e.getCause().toString());
-			 HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error1: "+e.getCause().toString());
+			 System.out.println("3.cause:"+e.getCause());
+			 HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error1: "+e.getCause());
 		}		
 	 }
 	String newMapValue = null;
@@ -78,8 +78,8 @@ public class JasperPrintAdaptor {
                  newMapKey = URLEncoder.encode(mapKey, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                  e.printStackTrace();
-                 System.out.println("4.cause:"+e.getCause().toString());
-                 HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error2: "+e.getCause().toString());
+                 System.out.println("4.cause:"+e.getCause());
+                 HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error2: "+e.getCause());
             }
         }
         String urlStr = codeBase.getPath()+"hkahnhs/getreport?prtName="+rptName+"&mapkey="+newMapKey+"&mapvalue="+newMapValue+"&patcname="+patcName+"&noOfSub="+((noOfSub!=null && !"".equals(noOfSub))? noOfSub:"0");
@@ -89,10 +89,10 @@ public class JasperPrintAdaptor {
         urlStr = urlStr + externalCodeParams;
         if(inParam!=null){
             try {
-                urlStr+="&inparam="+URLEncoder.encode(inParam, "ISO-8859-1");
+                urlStr+="&inparam="+URLEncoder.encode(inParam, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error3: "+e.getCause().toString());
+                HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error3: "+e.getCause());
             }
         }  
         if(columnName!=null)
@@ -101,11 +101,11 @@ public class JasperPrintAdaptor {
         String newJsonString = null;
         if(subRptJSONString != null && !"".equals(subRptJSONString)){
              try {
-                     newJsonString = URLEncoder.encode(subRptJSONString, "ISO-8859-1");
+                     newJsonString = URLEncoder.encode(subRptJSONString, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
-                     System.out.println("5.cause:"+e.getCause().toString());
-                     HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error4: "+e.getCause().toString());
+                     System.out.println("5.cause:"+e.getCause());
+                     HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error4: "+e.getCause());
             }
             urlStr+="&JSONString="+newJsonString;
         }
@@ -116,8 +116,8 @@ public class JasperPrintAdaptor {
         	url = new URL(codeBase, urlStr);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            System.out.println("6.cause:"+e.getCause().toString());
-            HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error5: "+e.getCause().toString());
+            System.out.println("6.cause:"+e.getCause());
+            HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error5: "+e.getCause());
         }
 	
 	try {
@@ -130,8 +130,8 @@ public class JasperPrintAdaptor {
             e.printStackTrace();
             System.out.println( e.getMessage());
             HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getRptJasperPrt error6....");
-            System.out.println("1.cause:"+e.getCause().toString());
-            HKAHNHSApplet.writeLog("[JasperPrintAdaptor] "+e.getCause().toString());
+            System.out.println("1.cause:"+e.getCause());
+            HKAHNHSApplet.writeLog("[JasperPrintAdaptor] "+e.getCause());
             StackTraceElement[] st = e.getStackTrace();
 		for(StackTraceElement ste:st){
 			System.out.println(ste.toString());
@@ -156,7 +156,7 @@ public class JasperPrintAdaptor {
                 } catch (ParseException e) {
                     e.printStackTrace();
                     System.out.println(e);
-                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getBatchHelper error1: "+e.getCause().toString());
+                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getBatchHelper error1: "+e.getCause());
                 }
                 System.out.println("allJO key:" + allJO.keySet().toString());
                 System.out.println("allJO COntent:" + allJO.values().toString());
@@ -279,8 +279,8 @@ public class JasperPrintAdaptor {
                                     System.out.println("patcname: "+patcName);
                     } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();	
-                                    System.out.println("(getHelper)1.cause:"+e.getCause().toString());
-                                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error1: "+e.getCause().toString());
+                                    System.out.println("(getHelper)1.cause:"+e.getCause());
+                                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error1: "+e.getCause());
                     }		
                  }
             String newMapKey = null;
@@ -294,8 +294,8 @@ public class JasperPrintAdaptor {
                      System.out.println("new map value: "+newMapValue);
                 } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
-                     System.out.println("(getHelper)2.cause:"+e.getCause().toString());
-                     HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error2: "+e.getCause().toString());
+                     System.out.println("(getHelper)2.cause:"+e.getCause());
+                     HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error2: "+e.getCause());
                 }
             }
 
@@ -303,10 +303,10 @@ public class JasperPrintAdaptor {
                               "&getExMsgEng="+getExMsgEng +"&getExMsgTRC="+getExMsgTRC+"&getExMsgSMC="+getExMsgSMC+"&isIgnorePagination="+returnToServer+"&rptPrintDate="+showRptNameWIdate;
             if(inParam!=null){
                 try {
-                    urlStr+="&inparam="+URLEncoder.encode(inParam, "ISO-8859-1");
+                    urlStr+="&inparam="+URLEncoder.encode(inParam, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error3: "+e.getCause().toString());
+                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error3: "+e.getCause());
                     return false;
                 }
             }            
@@ -316,11 +316,11 @@ public class JasperPrintAdaptor {
             String newJsonString = null;
             if(subRptJSONString != null && !"".equals(subRptJSONString)){
                  try {
-                         newJsonString = URLEncoder.encode(subRptJSONString, "ISO-8859-1");
+                         newJsonString = URLEncoder.encode(subRptJSONString, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                          e.printStackTrace();
-                         System.out.println("(getHelper)3.cause:"+e.getCause().toString());
-                         HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error4: "+e.getCause().toString());
+                         System.out.println("(getHelper)3.cause:"+e.getCause());
+                         HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error4: "+e.getCause());
                          return false;
                 }
                 urlStr+="&JSONString="+newJsonString;
@@ -332,8 +332,8 @@ try {
                     tmpUrl = new URL(codeBase, urlStr);		
             } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    System.out.println("(getHelper)4.cause:"+e.getCause().toString());
-                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error5: "+e.getCause().toString());
+                    System.out.println("(getHelper)4.cause:"+e.getCause());
+                    HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error5: "+e.getCause());
                     return false;
             }
             
@@ -346,8 +346,8 @@ try {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println( e.getMessage());
-                System.out.println("(getHelper)5.cause:"+e.getCause().toString());
-                HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error6: "+e.getCause().toString());
+                System.out.println("(getHelper)5.cause:"+e.getCause());
+                HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getHelper error6: "+e.getCause());
                 StackTraceElement[] st = e.getStackTrace();
                     for(StackTraceElement ste:st){
                             System.out.println(ste.toString());
@@ -481,7 +481,8 @@ try {
              exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, "UTF-8");
              JasperPrintAdaptor.saveFile(exporter, exportWordPath);                              
         }else{
-        new Thread(new Runnable() {
+        final boolean[] printed = { true };
+        Thread printThread = new Thread(new Runnable() {
                                  public void run() {
             try {
                                             PrinterJob printerJob = PrinterJob.getPrinterJob();
@@ -526,13 +527,22 @@ try {
 
                                         exporter.exportReport();   
                             } catch (Exception e) {
+                                                    printed[0] = false;
                                                     StringWriter sw = new StringWriter();
                                                     e.printStackTrace(new PrintWriter(sw));                                
                                                     System.out.println(e.toString());
-                                                    System.out.println("2.cause:"+e.getCause().toString());
+                                                    System.out.println("2.cause:"+e.getCause());
                             }
      }
- }).start(); // End of thread
+ });
+        printThread.start(); // End of thread
+        try {
+            // the page learns whether the report printed
+            printThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return printed[0];
 }
 return true;
 	}
@@ -542,7 +552,7 @@ return true;
 	    boolean isPrinterMatch = false;
 	    PrintService[] pServices = PrintServiceLookup.lookupPrintServices(null, null);	
             int selectService = 0;
-	    System.out.println("prterName.toUpperCase():" + prterName.toUpperCase());
+	    System.out.println("prterName.toUpperCase():" + String.valueOf(prterName).toUpperCase());
             System.out.println("defaultName.toUpperCase():"+ PrintServiceLookup.lookupDefaultPrintService().getName());
             HKAHNHSApplet.writeLog("[JasperPrintAdaptor] Default Printer in LocalPC: "+ PrintServiceLookup.lookupDefaultPrintService().getName());
             if(!"".equals(prterName) && prterName != null){
