@@ -182,7 +182,8 @@ public class JacobAdaptor {
     /**
      * The return inside finally means this method never throws: any exception from the try,
      * checked or not, ends with the current result (false unless already set). The controller is
-     * always unregistered and the local file is always deleted, whatever the outcome.
+     * always unregistered; the local file is deleted only once the upload succeeded, so a failed
+     * upload keeps the user's edits.
      */
     public static boolean uploadDocument(OtWordController controller, OtWordDocumentObj wdo, boolean releaseWord) {
         System.out.println("DEBUG JA upload");
@@ -237,7 +238,7 @@ public class JacobAdaptor {
             if (releaseWord) {
                 controller.releaseResource();
             }
-            boolean deleted = FileUtil.deleteFile(wdo.getCurrentDocPath());
+            boolean deleted = result && FileUtil.deleteFile(wdo.getCurrentDocPath());
             System.out.println("Delete the local temp file: " + deleted);
             return result;
         }

@@ -119,6 +119,7 @@ public class WordReportTest {
 			System.setOut(out);
 		}
 		assertTrue(page.toString().contains("page: alert('Update Report Fail.')"));
-		assertFalse(new File(wc.getWdo().getCurrentDocPath()).exists());
+		// the edited report stays on the desk
+		assertTrue(new File(wc.getWdo().getCurrentDocPath()).delete());
 	}
 }
