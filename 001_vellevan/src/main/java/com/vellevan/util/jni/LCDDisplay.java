@@ -83,11 +83,12 @@ public class LCDDisplay {
         if (!isLibraryLoaded()) {
             return;
         }
+        CommPort commPort = null;
         try {
             CommPortIdentifier portIdentifier = getAvaiableCommPort(portName);
             if (portIdentifier != null && !portIdentifier.isCurrentlyOwned()) {
                 // Waits up to 6000 ms for the port, registering this class name as the owner.
-                CommPort commPort = portIdentifier.open(this.getClass().getName(), 6000);
+                commPort = portIdentifier.open(this.getClass().getName(), 6000);
                 if (commPort instanceof SerialPort) {
                     SerialPort serialPort = (SerialPort) commPort;
                     OutputStream os = serialPort.getOutputStream();
@@ -107,6 +108,10 @@ public class LCDDisplay {
             }
         } catch (Exception e) {
             System.err.println("Error: Fail to call doLCDInitial.");
+            // a failed write must not leave the port owned
+            if (commPort != null) {
+                commPort.close();
+            }
         }
     }
 
@@ -114,10 +119,11 @@ public class LCDDisplay {
         if (!isLibraryLoaded()) {
             return;
         }
+        CommPort commPort = null;
         try {
             CommPortIdentifier portIdentifier = getAvaiableCommPort(portName);
             if (portIdentifier != null && !portIdentifier.isCurrentlyOwned()) {
-                CommPort commPort = portIdentifier.open(this.getClass().getName(), 6000);
+                commPort = portIdentifier.open(this.getClass().getName(), 6000);
                 if (commPort instanceof SerialPort) {
                     SerialPort serialPort = (SerialPort) commPort;
                     OutputStream os = serialPort.getOutputStream();
@@ -168,6 +174,10 @@ public class LCDDisplay {
             }
         } catch (Exception e) {
             System.err.println("Error: Fail to call doLCDDisplay.");
+            // a failed write must not leave the port owned
+            if (commPort != null) {
+                commPort.close();
+            }
         }
     }
 
@@ -219,9 +229,8 @@ public class LCDDisplay {
             result.append(moveToRightLower);
         }
         // For "Balance" (7 characters), num = 20 - 7 - 1 = 12, appended as "0C". Past 19
-        // characters num is negative and toHexString gives eight digits, so four bytes are
-        // appended instead of one.
-        int num = 20 - msg.length() - 1;
+        // characters num stays 0, as for 19, so the one byte is still a position.
+        int num = Math.max(0, 20 - msg.length() - 1);
         // Pads to two hex digits so values below 16 still form one byte.
         if (num < 16) {
             result.append("0");

@@ -40,7 +40,10 @@ public class LCDDisplayTest {
 			Applet applet = PluginHost.start("com.vellevan.applet.HKAHNHSApplet", new URL("http://localhost:1/"));
 			assertEquals("ok", PluginHost.call(applet, "doLCDInitial|" + PORT));
 			assertEquals("ok", PluginHost.call(applet, "doLCDDisplay|" + PORT + "|Balance|100|Y|N"));
-			String expected = "1b40" + "1b40" + "1b455834" + "1b435501" + hex("Balance") + "1b43440c" + hex("$100.00");
+			// a right-aligned line of more than 19 characters starts at position 0
+			assertEquals("ok", PluginHost.call(applet, "doLCDDisplay|" + PORT + "|Total due for this visit||N|N"));
+			String expected = "1b40" + "1b40" + "1b455834" + "1b435501" + hex("Balance") + "1b43440c" + hex("$100.00")
+					+ "1b40" + "1b455834" + "1b435500" + hex("Total due for this visit");
 			String got = "";
 			for (int i = 0; i < 50 && !got.equals(expected); i++) {
 				Thread.sleep(100);
