@@ -424,10 +424,10 @@ public class ECRAdaptor {
 			}
 		}
 
-		// The result is "<status>#<reply>" only if that last status is not negative; otherwise the
-		// reply is dropped and only "<status>#" is returned. If SendCommHelper throws, stTemp
-		// keeps the open result of 1, giving "1#".
-		if (stTemp >= 0 && rcTemp != null) {
+		// The result is "<status>#<reply>" once a reply came, even when the last status poll is
+		// negative; else only "<status>#". If SendCommHelper throws, stTemp keeps the open result
+		// of 1, giving "1#".
+		if (rcTemp != null) {
 			return stTemp + "#" + rcTemp;
 		}
 
