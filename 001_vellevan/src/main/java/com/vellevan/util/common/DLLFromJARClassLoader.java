@@ -26,6 +26,7 @@ public class DLLFromJARClassLoader {
                         out.write(buf, 0, len);
                     }
                     out.close();
+                    in.close();
                 }
 
                 if (makePermanent) {
@@ -53,6 +54,7 @@ public class DLLFromJARClassLoader {
                 out.write(buf, 0, len);
             }
             out.close();
+            in.close();
             file.deleteOnExit();
             System.setProperty("jacob.dll.path", file.getPath());
             LibraryLoader.loadJacobLibrary();
