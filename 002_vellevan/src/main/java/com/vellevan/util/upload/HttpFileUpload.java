@@ -64,8 +64,6 @@ public class HttpFileUpload {
 			repositoryPath.mkdir();
 			diskFileItemFactory.setRepository(repositoryPath);
 
-			new File(uploadFolder + "/").mkdir();
-
 			fileUpload = new FileUpload(diskFileItemFactory);
 			fileUpload.setSizeMax(100000 * 1024);  //set maximum upload file = 100 Mbyte
 			
@@ -87,6 +85,7 @@ public class HttpFileUpload {
       if (locationPath != null && locationPath.length() > 0) {
         uploadFolder = rootFolder + locationPath;
 			}
+			new File(uploadFolder + "/").mkdir();
       
 
 			while (it.hasNext()) {

@@ -41,7 +41,7 @@ public class HttpFileUploadTest {
 	static String base;
 	static File root;
 
-	/** The web application's part: /param reads parameters, /loc uploads under locationPath "/sub", others into "upload". */
+	/** The web application's part: /param reads parameters, /loc uploads under locationPath "/sub" (not made beforehand), others into "upload". */
 	public static class AppServlet extends HttpServlet {
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 			String out;
@@ -64,7 +64,6 @@ public class HttpFileUploadTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		root = tmp.getRoot();
-		new File(root, "sub").mkdir();
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
 		context.addServlet(new ServletHolder(new AppServlet()), "/*");
