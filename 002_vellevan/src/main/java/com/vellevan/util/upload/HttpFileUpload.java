@@ -94,7 +94,7 @@ public class HttpFileUpload {
 				fieldvalue =  null;
 				
 				if (fileItem.isFormField()) {
-					fieldvalue = fileItem.getString();
+					fieldvalue = (fileNameEncoding != null ? fileItem.getString(fileNameEncoding) : fileItem.getString());
 				} else if (fileItem.getName().length() > 0 && fileItem.getSize()>0) {
 					try {
 						fieldvalue = fileItem.getName();
@@ -104,9 +104,9 @@ public class HttpFileUpload {
 						fileItem.write(uploadedFile);
 
 						uploadedFileList.add(uploadedFile.getName());
-						fileUploadedMessage.add("<font color=\"blue\">Upload " + uploadedFile.getName() + " succeed.</font><br>");
+						fileUploadedMessage.add("<font color=\"blue\">Upload " + escapeHtml(uploadedFile.getName()) + " succeed.</font><br>");
 					} catch (Exception ex) {
-						fileUploadedMessage.add("<font color=\"red\">Upload " + uploadedFile.getName() + " fail.</font><br>");
+						fileUploadedMessage.add("<font color=\"red\">Upload " + escapeHtml(uploadedFile.getName()) + " fail.</font><br>");
 						ex.printStackTrace();
 						fieldvalue = null;
 					}
@@ -151,5 +151,10 @@ public class HttpFileUpload {
 			ex.printStackTrace();
 		}
 		return fileUploadedMessage;
+	}
+
+	/** The file name as text in the HTML messages. */
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }

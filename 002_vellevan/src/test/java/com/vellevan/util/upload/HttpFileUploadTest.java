@@ -57,6 +57,7 @@ public class HttpFileUploadTest {
 				out = HttpFileUpload.toUploadFolder(req, root.getPath(), root + "/temp", root + "/upload") + "|" + req.getAttribute("remark")
 						+ "|" + Arrays.toString((String[]) req.getAttribute("filelist")) + "|" + Arrays.toString((String[]) req.getAttribute("remark_StringArray"));
 			}
+			resp.setCharacterEncoding("UTF-8");
 			resp.getWriter().print(out);
 		}
 	}
@@ -105,6 +106,12 @@ public class HttpFileUploadTest {
 		assertFalse(new File(root, "upload/e.txt").exists());
 		assertTrue(send("/loc", body).contains("succeed"));
 		assertTrue(new File(root, "sub/note.txt").exists());
+	}
+
+	@Test
+	public void nameEscapedInMessageAndFieldReadInUtf8() throws IOException {
+		String body = part("remark", null, "caf\u00e9") + part("file", "Q&A.txt", "abc") + "--XyZ--\r\n";
+		assertEquals("[<font color=\"blue\">Upload Q&amp;A.txt succeed.</font><br>]|caf\u00e9|[Q&A.txt]|[caf\u00e9]", send("/up", body));
 	}
 
 	@Test
