@@ -30,6 +30,7 @@ import oracle.jdbc.OracleTypes;
  *   set at the other indexes, in index order. The first column of the row answers index 1 (the
  *   function's result), the next ones the other registered out parameters, in index order. An out
  *   parameter registered as OracleTypes.CURSOR gets the rows of its column's cursor as a ResultSet.
+ *   As with Oracle's driver, a "?" of the block that is neither set nor registered fails the call.
  * - everything else goes to the wrapped database as it is.
  * Oracle object types (oracle.sql STRUCT and ARRAY) need a real Oracle connection: not offered.
  */
@@ -43,6 +44,7 @@ public class OracleStandIn implements InvocationHandler {
 	private final TreeMap<Integer, Integer> outs = new TreeMap<Integer, Integer>();
 	private final Map<Integer, Object> values = new HashMap<Integer, Object>();
 	private final ArrayList<Statement> statements = new ArrayList<Statement>();
+	private int slots;
 
 	private OracleStandIn(Object target, String function) {
 		this.target = target;
@@ -69,7 +71,9 @@ public class OracleStandIn implements InvocationHandler {
 		if ("prepareCall".equals(name)) {
 			Matcher matcher = CALL.matcher((String) args[0]);
 			if (matcher.matches()) {
-				return proxy(CallableStatement.class, new OracleStandIn(target, matcher.group(1)));
+				OracleStandIn call = new OracleStandIn(target, matcher.group(1));
+				call.slots = ((String) args[0]).length() - ((String) args[0]).replace("?", "").length();
+				return proxy(CallableStatement.class, call);
 			}
 		}
 		Object result;
@@ -110,6 +114,11 @@ public class OracleStandIn implements InvocationHandler {
 	}
 
 	private void execute() throws SQLException {
+		for (int i = 1; i <= slots; i++) {
+			if (!ins.containsKey(i) && !outs.containsKey(i)) {
+				throw new SQLException("Missing IN or OUT parameter at index:: " + i);
+			}
+		}
 		Connection conn = (Connection) target;
 		StringBuilder sql = new StringBuilder("SELECT * FROM ").append(function).append("(");
 		ArrayList<Object> params = new ArrayList<Object>();
