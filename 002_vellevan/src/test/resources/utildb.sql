@@ -13,6 +13,10 @@ CREATE OR REPLACE FUNCTION vl_item_count(p_code varchar, OUT n integer) AS $$
 	SELECT count(*)::integer FROM vl_item WHERE code LIKE p_code || '%';
 $$ LANGUAGE sql;
 
+CREATE OR REPLACE FUNCTION vl_item_check(OUT ret varchar, OUT msg varchar) AS $$
+	SELECT '0'::varchar, 'OK'::varchar;
+$$ LANGUAGE sql;
+
 CREATE OR REPLACE FUNCTION vl_item_save(p_action varchar, p_code varchar, p_name varchar, OUT ret varchar, OUT msg varchar) AS $$
 BEGIN
 	IF p_action = 'ADD' THEN

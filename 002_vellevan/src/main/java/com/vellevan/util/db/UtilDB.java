@@ -436,7 +436,8 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 			if (returnCur) {
 				SQLstr.append(", ?");
 			}
-			SQLstr.append(", ?); end ;");
+			// With neither an action type nor queue values the leading "?" is the next slot itself.
+			SQLstr.append(queueLen + withActionType > 0 ? ", ?); end ;" : "); end ;");
 			// Auto-commit is switched off before the call, so the commit or rollback below covers
 			// everything the function does. This method always closes conn in the finally block.
 			conn.setAutoCommit(false);
@@ -624,7 +625,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 			// per queue value, then the out parameter last. Example: action "ADD" with two values
 			// gives "{ call F(?, ?, ?, ?)}", with the out parameter at 4.
 			SQLstr.append("{ call ").append(txCode).append("(");
-			if (queueLen > 0) {
+			if (queueLen > 0 || actionType != null) {
 				if (actionType != null) {
 					SQLstr.append("?");
 				}
@@ -704,8 +705,9 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 		String returnMsg = null;
 
 		ArrayList<ReportableListObject> record = getFunctionResults(dataSource, txCode, inQueue);
-		// Values from getFunctionResults have already had nulls turned into "".
-		if (record.size() > 0) {
+		// Values from getFunctionResults have already had nulls turned into "". A null list (no
+		// connection) leaves "-999" with a null message.
+		if (record != null && record.size() > 0) {
 			retCode = "0";
 			returnMsg = "OK";
 			ReportableListObject row = null;
@@ -716,7 +718,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 				}
 				result.append("<LINE/>");
 			}
-		} else {
+		} else if (record != null) {
 			retCode = "-1";
 			returnMsg = "No record found.";
 		}

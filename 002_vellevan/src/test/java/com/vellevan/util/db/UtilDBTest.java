@@ -108,6 +108,14 @@ public class UtilDBTest {
 	}
 
 	@Test
+	public void callsWithoutQueueValuesOrConnection() {
+		assertEquals("0", UtilDB.callFunction(oracle, "vl_item_check", null, null, false));
+		assertEquals(2, UtilDB.callFunctionGeneral(pg, "vl_item_count", "Q", new Object[0], new int[0], Types.INTEGER));
+		String[] r = split(UtilDB.getFunctionResultsStr(new BasicDataSource(), "vl_item_find", new String[] { "Ap" }));
+		assertEquals("-999|null|", r[3] + "|" + r[4] + "|" + r[5]);
+	}
+
+	@Test
 	public void cursorFunction() {
 		String[] r = split(UtilDB.getFunctionResultsStr(oracle, "vl_item_find", new String[] { "Ap" }));
 		assertEquals("vl_item_find|0|OK|Q1<FIELD/>Apple<FIELD/>3<FIELD/><LINE/>Q2<FIELD/>Apricot<FIELD/><FIELD/><LINE/>", r[0] + "|" + r[3] + "|" + r[4] + "|" + r[5]);
