@@ -25,6 +25,7 @@ import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.QueryScorer;
 import org.apache.lucene.search.highlight.SimpleHTMLFormatter;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.IOUtils;
 import org.apache.lucene.util.Version;
 
 /**
@@ -72,15 +73,16 @@ public class Search {
     	log.info("Launch search[" + searchField + "][" + searchQuery + "][" + indexPath + "]");
 
         List<Document> resultDocs = new ArrayList<Document>();
+        IndexReader reader = null;
 
         try {
-            if (!indexPath.endsWith(File.pathSeparator)) {
+            if (!indexPath.endsWith(File.separator)) {
                 indexPath += "/";
             }
 
             // The index must already exist at this path; if it does not, the catch below returns
             // an empty list.
-            IndexReader reader = DirectoryReader.open(FSDirectory.open(new File(indexPath)));
+            reader = DirectoryReader.open(FSDirectory.open(new File(indexPath)));
             //Create index searcher class to search for documents in index
             IndexSearcher searcher = new IndexSearcher(reader);
             //Search the specified field if specified, otherwise search the contents field
@@ -163,6 +165,8 @@ public class Search {
         } catch (Exception e) {
         	log.error(e.getMessage(), e);
             e.printStackTrace();
+        } finally {
+            IOUtils.closeWhileHandlingException(reader);
         }
 
         // Any failure returns the hits collected so far, possibly none, rather than throwing.

@@ -129,6 +129,26 @@ public class WordFilesTest {
 		assertTrue(Search.search(null, "alpha", new File(tmp.getRoot(), "none").getPath(), null).isEmpty());
 	}
 
+	/** This process's open files below f (Linux /proc). */
+	static int openFiles(File f) throws IOException {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).startsWith(f.getCanonicalFile().toPath()) ? 1 : 0;
+			} catch (IOException e) {
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void parserAndSearchLeaveNoFileOpen() throws IOException {
+		ParserFactory.getParser(docx);
+		assertEquals(0, openFiles(docx));
+		Search.search(null, "alpha", index(), null);
+		assertEquals(0, openFiles(new File(index())));
+	}
+
 	static final String CONVERTER = "\"C:\\Program Files\\PDFCreator\\COM\\Windows Scripting Host\\VBScripts\\Convert2PDF.vbs\" ";
 
 	@Test

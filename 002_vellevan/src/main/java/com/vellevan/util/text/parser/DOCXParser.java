@@ -22,6 +22,7 @@ public class DOCXParser extends AbstractParser
 		{
 			POITextExtractor extractor = ExtractorFactory.createExtractor(file);
 			content = extractor.getText();		
+			extractor.close();
 		}
 		catch (Throwable  ex)
 		{
