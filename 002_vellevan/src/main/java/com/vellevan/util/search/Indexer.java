@@ -142,6 +142,7 @@ public class Indexer {
                 }
             }
         } catch (Exception e)	{
+        	log.error("addFile " + file.getPath() + " " + e.getMessage(), e);
         }
     }
 
@@ -149,10 +150,10 @@ public class Indexer {
      * getIndexdir()
      *
      * @param indexFolder the index folder
-     * @return the index folder with a trailing "/"
+     * @return the index folder with a trailing separator ("/" added when it has none)
      */
     private static String getIndexdir(String indexFolder) {
-		if (!indexFolder.endsWith(File.pathSeparator)) {
+		if (!indexFolder.endsWith(File.separator)) {
 			indexFolder += "/";
 		}
     	return indexFolder;
