@@ -156,7 +156,7 @@ public class FileUtil {
 			String destFileExt = FilenameUtils.getExtension(destFilePath);
 			
 			for (int i = 1; smbFile.exists();) {
-				finalDestFilePath = destFullPath + destFileName + "(" + (i++) + ")" + (destFileExt==null?"":("."+destFileExt));
+				finalDestFilePath = destFullPath + destFileName + "(" + (i++) + ")" + (destFileExt.isEmpty()?"":("."+destFileExt));
 				smbFile = new SmbFile("" + finalDestFilePath.replace("\\", "/"), auth);
 			}
 		}
@@ -184,18 +184,23 @@ public class FileUtil {
 		SmbFileOutputStream output = null;
 
 		if (!path.exists()) {
-			path.mkdir();
+			path.mkdirs();
 		}
 
 		input = new FileInputStream(source);
-		output = new SmbFileOutputStream(dest);
-		byte[] buf = new byte[1024];
-		int bytesRead;
-		while ((bytesRead = input.read(buf)) > 0) {
-			output.write(buf, 0, bytesRead);
+		try {
+			output = new SmbFileOutputStream(dest);
+			byte[] buf = new byte[1024];
+			int bytesRead;
+			while ((bytesRead = input.read(buf)) > 0) {
+				output.write(buf, 0, bytesRead);
+			}
+		} finally {
+			input.close();
+			if (output != null) {
+				output.close();
+			}
 		}
-		input.close();
-		output.close();
 	}
 
 	@SuppressWarnings("unused")
@@ -239,7 +244,7 @@ public class FileUtil {
 			String destFileExt = FilenameUtils.getExtension(destFilePath);
 			
 			for (int i = 1; smbFile.exists();) {
-				finalDestFilePath = destFullPath + destFileName + "(" + (i++) + ")" + (destFileExt==null?"":("."+destFileExt));
+				finalDestFilePath = destFullPath + destFileName + "(" + (i++) + ")" + (destFileExt.isEmpty()?"":("."+destFileExt));
 				smbFile = new SmbFile("" + finalDestFilePath.replace("\\", "/"), auth);
 			}
 		}
@@ -275,13 +280,16 @@ public class FileUtil {
 		}
 
 		output = new SmbFileOutputStream(dest);
-		byte[] buf = new byte[1024];
-		int bytesRead;
-		while ((bytesRead = input.read(buf)) > 0) {
-			output.write(buf, 0, bytesRead);
+		try {
+			byte[] buf = new byte[1024];
+			int bytesRead;
+			while ((bytesRead = input.read(buf)) > 0) {
+				output.write(buf, 0, bytesRead);
+			}
+		} finally {
+			input.close();
+			output.close();
 		}
-		input.close();
-		output.close();
 	}
 
 	public static byte[] convertBufferedImageToByteA(BufferedImage bufferedImg, String fileExt) throws IOException {
@@ -370,27 +378,30 @@ public class FileUtil {
         // Get the size of the file
         File file = new File(filePath);
     	InputStream is = new FileInputStream(file);
-        long length = file.length();
+        try {
+            long length = file.length();
 
-        // Create the byte array to hold the data
-        byte[] bytes = new byte[(int)length];
+            // Create the byte array to hold the data
+            byte[] bytes = new byte[(int)length];
 
-        // Read in the bytes
-        int offset = 0;
-        int numRead = 0;
-        while (offset < bytes.length
-               && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead;
+            // Read in the bytes
+            int offset = 0;
+            int numRead = 0;
+            while (offset < bytes.length
+                   && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead;
+            }
+
+            // Ensure all the bytes have been read in
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file "+file.getName());
+            }
+
+            return bytes;
+        } finally {
+            // Close the input stream, also when the read fails
+            is.close();
         }
-
-        // Ensure all the bytes have been read in
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file "+file.getName());
-        }
-
-        // Close the input stream and return bytes
-        is.close();
-        return bytes;
     }
     
     public static String getFileName(File file) {
