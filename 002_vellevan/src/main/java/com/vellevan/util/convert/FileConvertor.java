@@ -59,6 +59,7 @@ public class FileConvertor {
             runDosPrompt();
 
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -185,7 +186,11 @@ public class FileConvertor {
                     while ((line = input.readLine()) != null) {
                         System.out.println(line);
                     }
+                    input.close();
+                    process.getErrorStream().close();
+                    process.getOutputStream().close();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
