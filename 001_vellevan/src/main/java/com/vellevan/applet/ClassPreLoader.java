@@ -17,6 +17,8 @@ class ClassPreLoader {
 				Class.forName(pClasses[i]);
 				pProgressBar.updateProgress();
 			} catch (Exception exception) {
+				// a class that is not there still counts, so the bar reaches its end and closes
+				pProgressBar.updateProgress();
 			}
 
 	}
