@@ -45,10 +45,11 @@ public class PrintGreenCard extends PrintFile {
             System.out.println("cmd: " + batFile.getPath() + " " + txtFile.getPath());
         } catch (Exception e1) {
             e1.printStackTrace();
+            return false;
         } finally {
             try {
-                batBW.close();
-                txtBW.close();
+                if (batBW != null) batBW.close();
+                if (txtBW != null) txtBW.close();
             } catch (Exception e14) {
                 e14.printStackTrace();
             }
