@@ -157,6 +157,7 @@ public class JasperPrintAdaptor {
                     e.printStackTrace();
                     System.out.println(e);
                     HKAHNHSApplet.writeLog("[JasperPrintAdaptor] getBatchHelper error1: "+e.getCause());
+                    return false;
                 }
                 System.out.println("allJO key:" + allJO.keySet().toString());
                 System.out.println("allJO COntent:" + allJO.values().toString());
