@@ -154,7 +154,9 @@ public class PrinterConfig {
 
 	public void reloadConfig() {
 		HKAHNHSApplet.writeLog("[PrinterConfig]: reloadConfig");
-		printerConfig.clear();
+		if (printerConfig != null) {
+			printerConfig.clear();
+		}
 		if (!FileUtil.isExist(PRINTER_CONFIG_FILE)) {
 			createConfigFile();
 		} else {
