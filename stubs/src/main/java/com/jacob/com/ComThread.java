@@ -5,8 +5,6 @@ package com.jacob.com;
  */
 public class ComThread {
 
-	public static boolean haveSTA = false;
-
 	public static void InitMTA() {
 	}
 

@@ -293,11 +293,9 @@ public class OtWordController {
 			close();
 			de.safeRelease();
 			getWordApp().invoke("Quit", new Variant[0]);
-			if (ComThread.haveSTA) {
-				System.out.println("release COM");
-				ComThread.Release();
-				
-			}
+			// released also under the multithreaded apartment that initWordApp enters
+			System.out.println("release COM");
+			ComThread.Release();
 			currentDoc = null;
 			currentSelection = null;
 			setWordApp(null);
@@ -309,7 +307,7 @@ public class OtWordController {
 	public void releaseResource(){
 		if (de != null) de.safeRelease();
 		getWordApp().invoke("Quit", new Variant[0]);
-		if (ComThread.haveSTA) ComThread.Release();
+		ComThread.Release();
 		currentDoc = null;
 		currentSelection = null;
 		setWordApp(null);
