@@ -95,6 +95,7 @@ public class FileController {
 
 	    // Ensure all the bytes have been read in
 	    if (offset < bytes.length) {
+	        is.close();
 	        throw new IOException("Could not completely read file "+file.getName());
 	    }
 
