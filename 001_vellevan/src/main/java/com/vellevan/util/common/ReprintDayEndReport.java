@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class ReprintDayEndReport extends PrintFile {
 	/**
@@ -13,8 +14,9 @@ public class ReprintDayEndReport extends PrintFile {
 	public static boolean print(URL servletEndPoint, String sdpInfo, String dayEndFile, String printer, String copies, String pageSize, String user) {
 		boolean successful = true;
 
-		String requestURL = servletEndPoint.getPath() + "hkahnhs/getcrystalreport?rptname=" + dayEndFile + "&sdp=" + sdpInfo + "&fileType=rpt";
 		try {
+			String requestURL = servletEndPoint.getPath() + "hkahnhs/getcrystalreport?rptname=" + URLEncoder.encode(dayEndFile, "UTF-8")
+					+ "&sdp=" + URLEncoder.encode(sdpInfo, "UTF-8") + "&fileType=rpt";
 			URL url = new URL(servletEndPoint, requestURL);
 			System.out.println(requestURL);
 			InputStream in = url.openConnection().getInputStream();
