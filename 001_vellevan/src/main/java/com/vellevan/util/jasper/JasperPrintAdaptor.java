@@ -483,7 +483,7 @@ try {
              JasperPrintAdaptor.saveFile(exporter, exportWordPath);                              
         }else{
         final boolean[] printed = { true };
-        Thread printThread = new Thread(new Runnable() {
+        new Runnable() {
                                  public void run() {
             try {
                                             PrinterJob printerJob = PrinterJob.getPrinterJob();
@@ -535,14 +535,7 @@ try {
                                                     System.out.println("2.cause:"+e.getCause());
                             }
      }
- });
-        printThread.start(); // End of thread
-        try {
-            // the page learns whether the report printed
-            printThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+ }.run(); // run here, so the page learns whether the report printed
         return printed[0];
 }
 return true;
