@@ -85,7 +85,7 @@ public class AppletProgressBar extends Frame {
 	 * Closes the frame on a window destroy event.
 	 */
 	public boolean handleEvent(Event event) {
-		if (event.id == 0xc9) {
+		if (event.id == Event.WINDOW_DESTROY) {
 			dispose();
 			return true;
 		} else {
