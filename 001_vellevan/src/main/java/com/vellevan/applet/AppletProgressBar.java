@@ -70,15 +70,15 @@ public class AppletProgressBar extends Frame {
 
 	public void paint(Graphics graphics) {
 		Dimension dimension = size();
-		double d = (vCount * 100.0) / vMax;
-		int i = (dimension.width * vCount) / vMax;
+		double percent = (vCount * 100.0) / vMax;
+		int barWidth = (dimension.width * vCount) / vMax;
 		graphics.setColor(Color.pink);
-		graphics.fillRect(0, 0, i, dimension.height);
-		String s = String.valueOf((int) d) + " %";
+		graphics.fillRect(0, 0, barWidth, dimension.height);
+		String percentText = String.valueOf((int) percent) + " %";
 		graphics.setColor(Color.black);
 		FontMetrics fontmetrics = graphics.getFontMetrics(graphics.getFont());
-		int j = fontmetrics.stringWidth(s);
-		graphics.drawString(s, (dimension.width - j) / 2, vFrameBottom);
+		int textWidth = fontmetrics.stringWidth(percentText);
+		graphics.drawString(percentText, (dimension.width - textWidth) / 2, vFrameBottom);
 	}
 
 	/**
