@@ -37,7 +37,7 @@ public class HKAHNHSApplet extends Applet {
 
 	public boolean loadCrystalReport = false;
 
-	static private final String[] classArray1 =
+	static private final String[] initClasses =
 		{ "org.apache.commons.logging.Log",
 									"org.apache.commons.collections.CollectionUtils",
 									"org.apache.commons.digester.Digester",
@@ -49,7 +49,7 @@ public class HKAHNHSApplet extends Applet {
 									"org.apache.commons.configuration.ConfigurationUtils",
 									"org.apache.commons.lang.Entities" };
 
-	static private final String[] classArray2 =
+	static private final String[] crystalReportClasses =
 		{ "com.crystaldecisions.ReportViewer.ReportViewer",
 									"com.crystaldecisions.reports.common.CrystalCommonResources",
 									"com.crystaldecisions.common.keycode.KeyDecoder" };
@@ -60,7 +60,7 @@ public class HKAHNHSApplet extends Applet {
 	public void init() {
 		System.setSecurityManager(new HKAHNHSSecurityManager());
 		LogHelper.getInstance();
-		showClassLoaderBar(classArray1);
+		showClassLoaderBar(initClasses);
 		PrinterConfig.getInstance();
 		ECRAdaptor.getInstance();
 		jacobAdaptor = new JacobAdaptor();
@@ -127,7 +127,7 @@ public class HKAHNHSApplet extends Applet {
 										String pDayEndTime, String pSessionId) {
 		if (loadCrystalReport == false) {
 			loadCrystalReport = true;
-			showClassLoaderBar(classArray2);
+			showClassLoaderBar(crystalReportClasses);
 		}
 		return ReprintDayEndReport.print(	this.getCodeBase(), pData1, pFormat,
 											pPrtName, pDupNum, pDayEndTime,
@@ -138,7 +138,7 @@ public class HKAHNHSApplet extends Applet {
 	{
 		if (loadCrystalReport == false) {
 			loadCrystalReport = true;
-			showClassLoaderBar(classArray2);
+			showClassLoaderBar(crystalReportClasses);
 		}
 		return PrintGreenCard.print(pData1, pPrtName, pReq1);
 	}
