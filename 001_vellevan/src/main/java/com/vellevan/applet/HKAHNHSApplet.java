@@ -73,12 +73,12 @@ public class HKAHNHSApplet extends Applet {
 		}
 	}
 
-	private void showClassLoaderBar(String arr[]) {
+	private void showClassLoaderBar(String classNames[]) {
 		AppletProgressBar progressBar = new AppletProgressBar(
 			"Updating, please wait ...",
-													arr.length);
+													classNames.length);
 		progressBar.show();
-		new ClassPreLoader(progressBar, arr);
+		new ClassPreLoader(progressBar, classNames);
 	}
 
 	public void setPortalHost(String portalHost) {
