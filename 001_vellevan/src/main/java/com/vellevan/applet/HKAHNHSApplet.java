@@ -122,25 +122,25 @@ public class HKAHNHSApplet extends Applet {
 											pJobType, this);
 	}
 
-	public boolean printDayEndReport(	String pData1, String pFormat,
+	public boolean printDayEndReport(	String pData, String pFormat,
 										String pPrtName, String pDupNum,
 										String pDayEndTime, String pSessionId) {
 		if (loadCrystalReport == false) {
 			loadCrystalReport = true;
 			showClassLoaderBar(crystalReportClasses);
 		}
-		return ReprintDayEndReport.print(	this.getCodeBase(), pData1, pFormat,
+		return ReprintDayEndReport.print(	this.getCodeBase(), pData, pFormat,
 											pPrtName, pDupNum, pDayEndTime,
 											pSessionId);
 	}
 
-	public boolean printGreenCard(	String pData1, String pPrtName, String pReq1)
+	public boolean printGreenCard(	String pData, String pPrtName, String pReq)
 	{
 		if (loadCrystalReport == false) {
 			loadCrystalReport = true;
 			showClassLoaderBar(crystalReportClasses);
 		}
-		return PrintGreenCard.print(pData1, pPrtName, pReq1);
+		return PrintGreenCard.print(pData, pPrtName, pReq);
 	}
 
 	public String getPrinterList() {
