@@ -10,11 +10,11 @@ public class CommandProcesser {
     public static int runProcess(String command) throws IOException {
         Process process = Runtime.getRuntime().exec(command);
         
-        final InputStream is1 = process.getInputStream();
+        final InputStream is = process.getInputStream();
         // drain standard output so the process cannot block on a full pipe
         new Thread(new Runnable() {
             public void run() {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is1));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 try {
 					String line = null;
 					while((line = reader.readLine()) != null) {
