@@ -25,13 +25,13 @@ public class LogHelper {
 	
 	private File logFile = null;
 	
-	private static LogHelper logController = null;
+	private static LogHelper instance = null;
 	
 	public static LogHelper getInstance() {
-		if (logController == null) {
-			logController = new LogHelper();
+		if (instance == null) {
+			instance = new LogHelper();
 		}
-		return logController;
+		return instance;
 	}
 
 	public LogHelper() {
