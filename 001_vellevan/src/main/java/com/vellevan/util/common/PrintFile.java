@@ -78,9 +78,9 @@ public class PrintFile {
             }
         };
         
-        Thread t1 = new Thread(task);
-        t1.setUncaughtExceptionHandler(handler);
-        t1.start();
+        Thread printThread = new Thread(task);
+        printThread.setUncaughtExceptionHandler(handler);
+        printThread.start();
         
         return true;
     }
