@@ -43,15 +43,15 @@ public class PrintGreenCard extends PrintFile {
             batBW.append("print /d:\"\\\\localhost\\" + batchPrinterName + "\" %1");
             
             System.out.println("cmd: " + batFile.getPath() + " " + txtFile.getPath());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             try {
                 if (batBW != null) batBW.close();
                 if (txtBW != null) txtBW.close();
-            } catch (Exception e14) {
-                e14.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         
