@@ -25,13 +25,13 @@ public class PrintGreenCard extends PrintFile {
         try {
             System.out.println("File exists: " +  txtFile.exists());
             if (!txtFile.exists()) {
-                boolean r = txtFile.createNewFile();
-                System.out.println("Data File create: " + r);
+                boolean created = txtFile.createNewFile();
+                System.out.println("Data File create: " + created);
             }
             
             batFile.delete();
-            boolean r = batFile.createNewFile();
-            System.out.println("Bat File create: " + r);
+            boolean created = batFile.createNewFile();
+            System.out.println("Bat File create: " + created);
                     
             txtBW = new BufferedWriter(new FileWriter(txtFile));
             txtBW.write(text);
