@@ -179,9 +179,9 @@ public class PrinterConfig {
 				}
 			}
 
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			System.out.println("error 3..........");
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -201,9 +201,9 @@ public class PrinterConfig {
 									// The +1 skips the "="; a non-number leaves appliedSet
 									// unchanged.
 									appliedSet = Integer.parseInt(line.substring(PRINTER_CONFIG_APPLYSET.length() + 1));
-								} catch (Exception e1) {
+								} catch (Exception e) {
 									System.out.println("error4.....");
-									e1.printStackTrace();
+									e.printStackTrace();
 								}
 
 							} else if (line.startsWith("PRINTER.") && (line.indexOf(".SET") > -1)) {
@@ -232,9 +232,9 @@ public class PrinterConfig {
 									// the value is everything after the first "=".
 									// "PRINTER.LABEL.SET1=LABEL" puts LABEL=LABEL at index 0.
 									printerConfig.get(curSet - 1).put(line.substring(8, line.indexOf(".SET")), line.substring(line.indexOf("=") + 1));
-								} catch (Exception e1) {
+								} catch (Exception e) {
 									System.out.println("error2.....");
-									e1.printStackTrace();
+									e.printStackTrace();
 								}
 							}
 						}
