@@ -173,8 +173,8 @@ public class PrinterConfig {
 				HKAHNHSApplet.writeLog("[PrintConfig]No of Set: " + printerConfig.size());
 				for (int i = 0; i < printerConfig.size(); i++) {
 					HKAHNHSApplet.writeLog("---------------------Set " + i + "---------------------");
-					for (Object o : printerConfig.get(i).keySet()) {
-						HKAHNHSApplet.writeLog(o + " : " + printerConfig.get(i).get(o));
+					for (String key : printerConfig.get(i).keySet()) {
+						HKAHNHSApplet.writeLog(key + " : " + printerConfig.get(i).get(key));
 					}
 				}
 			}
