@@ -118,19 +118,16 @@ public class PrinterConfig {
 	 * Gives e.g. "SET=1,{LABEL=LABEL, ...}". Key order follows HashMap and is not fixed.
 	 */
 	public String getCurPrinterSetList() {
-		String result = "SET=" + appliedSet + "," + printerConfig.get(appliedSet - 1).toString();
-		return result;
+		return "SET=" + appliedSet + "," + printerConfig.get(appliedSet - 1).toString();
 	}
 
 	public String getSelectedPrinterSetList(int setNumber) {
 		System.out.println("[printerConfig.get(setNo-1).toString()]" + printerConfig.get(setNumber - 1).toString());
-		String result = printerConfig.get(setNumber - 1).toString();
-		return result;
+		return printerConfig.get(setNumber - 1).toString();
 	}
 
 	public String getNoOfPrinterSet() {
-		String result = Integer.toString(printerConfig.size());
-		return result;
+		return Integer.toString(printerConfig.size());
 	}
 
 	/**
