@@ -220,11 +220,11 @@ public class PrinterConfig {
 									// Each pass adds one empty map and re-reads the same line, so
 									// a gap such as SET1 then SET3 leaves set 2 empty.
 									if (printerConfig.size() < curSet) {
-										System.out.println("[inSize=curSizeElse]" + line.toString());
+										System.out.println("[inSize=curSizeElse]" + line);
 										printerConfig.add(new HashMap<String, String>());
 										continue;
 									}
-									System.out.println("[inSize=curSize]" + line.toString());
+									System.out.println("[inSize=curSize]" + line);
 									// The key is the text between "PRINTER." (8 chars) and ".SET";
 									// the value is everything after the first "=".
 									// "PRINTER.LABEL.SET1=LABEL" puts LABEL=LABEL at index 0.
