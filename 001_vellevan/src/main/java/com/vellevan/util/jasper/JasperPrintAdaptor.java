@@ -450,18 +450,18 @@ try {
                                     fileChooser.getSelectedFile().getName());
                                 System.out.println("File Path: " + 
                                 fileChooser.getSelectedFile().getAbsolutePath());
-                            JRXlsExporter exporter1 = new JRXlsExporter();
+                            JRXlsExporter exporter = new JRXlsExporter();
                              FileOutputStream baos = new FileOutputStream(fileChooser.getSelectedFile());
-                             exporter1.setParameter(JRExporterParameter.OUTPUT_FILE_NAME, fileChooser.getSelectedFile().getAbsolutePath());
-                             exporter1.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
-                             exporter1.setParameter(JRExporterParameter.OUTPUT_STREAM, baos);
-                             exporter1.setParameter(JRExporterParameter.CHARACTER_ENCODING, "UTF-8");
-                              exporter1.setParameter(JRXlsExporterParameter.IS_ONE_PAGE_PER_SHEET, false);
-                              exporter1.setParameter(JRXlsExporterParameter.IS_AUTO_DETECT_CELL_TYPE, true);
-                              exporter1.setParameter(JRXlsExporterParameter.IS_WHITE_PAGE_BACKGROUND, false);
-                              exporter1.setParameter(JRXlsExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS, false);
+                             exporter.setParameter(JRExporterParameter.OUTPUT_FILE_NAME, fileChooser.getSelectedFile().getAbsolutePath());
+                             exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+                             exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, baos);
+                             exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, "UTF-8");
+                              exporter.setParameter(JRXlsExporterParameter.IS_ONE_PAGE_PER_SHEET, false);
+                              exporter.setParameter(JRXlsExporterParameter.IS_AUTO_DETECT_CELL_TYPE, true);
+                              exporter.setParameter(JRXlsExporterParameter.IS_WHITE_PAGE_BACKGROUND, false);
+                              exporter.setParameter(JRXlsExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS, false);
 
-                             JasperPrintAdaptor.saveFile(exporter1, fileChooser.getSelectedFile().getAbsolutePath() );
+                             JasperPrintAdaptor.saveFile(exporter, fileChooser.getSelectedFile().getAbsolutePath() );
                              
                              baos.close();
                          } catch (Exception e) {
