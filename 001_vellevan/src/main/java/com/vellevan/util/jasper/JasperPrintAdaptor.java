@@ -451,10 +451,10 @@ try {
                                 System.out.println("File Path: " + 
                                 fileChooser.getSelectedFile().getAbsolutePath());
                             JRXlsExporter exporter = new JRXlsExporter();
-                             FileOutputStream baos = new FileOutputStream(fileChooser.getSelectedFile());
+                             FileOutputStream outputStream = new FileOutputStream(fileChooser.getSelectedFile());
                              exporter.setParameter(JRExporterParameter.OUTPUT_FILE_NAME, fileChooser.getSelectedFile().getAbsolutePath());
                              exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
-                             exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, baos);
+                             exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outputStream);
                              exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, "UTF-8");
                               exporter.setParameter(JRXlsExporterParameter.IS_ONE_PAGE_PER_SHEET, false);
                               exporter.setParameter(JRXlsExporterParameter.IS_AUTO_DETECT_CELL_TYPE, true);
@@ -463,7 +463,7 @@ try {
 
                              JasperPrintAdaptor.saveFile(exporter, fileChooser.getSelectedFile().getAbsolutePath() );
                              
-                             baos.close();
+                             outputStream.close();
                          } catch (Exception e) {
                                       System.out.println("save as file error.");
                                       e.printStackTrace();
