@@ -146,7 +146,6 @@ public class JasperPrintAdaptor {
         List jasperPrintList = new ArrayList();
         boolean isReversePage = "Y".equals(reversePageOrder);  
         String paperOrientation = "";
-        boolean returnStatu = true;
             if(allRptJSONString!= null && !"".equals(allRptJSONString)){
                 JSONObject allJO = null;
                 System.out.println("allRptJSONString: " + allRptJSONString);
@@ -183,9 +182,7 @@ public class JasperPrintAdaptor {
                     }
                 }
         }
-            returnStatu = print(jasperPrintList, null, prterName, isReversePage, 1, true, "","", paperOrientation, "false", null, null);
-
-    return returnStatu;
+            return print(jasperPrintList, null, prterName, isReversePage, 1, true, "","", paperOrientation, "false", null, null);
 }
     
     public static boolean getHelper(String prterName,String rptName, String mapKey, String mapValue, String patcName,String inParam,String columnName,String noOfSub,String subRptJSONString,String exCodeInParamIndex,String externalResources,String getExMsgEng, String getExMsgTRC, String getExMsgSMC, String returnJP, String reversePageOrder, int noOfCopies, String exportWordPath, URL codeBase, String paperSize, String pageOrientation, String saveAs, String fileType, String returnToServer, HKAHNHSApplet jApplet){
