@@ -217,21 +217,21 @@ public class JasperPrintAdaptor {
                         break;
                 }
                 String[] inparamArray = (String[]) inParamList.toArray(new String[0]);
-                Object[] objArrary = new Object[inparamArray.length]; 
+                String[] paramValues = new String[inparamArray.length]; 
                 boolean hasRptNameWDate = false;
                 if (!identifier.equals( inparamArray[0] )){
                     for(int i=0;i<inparamArray.length;i++){
                         if(inparamArray[i] != null){                            
-                            objArrary[i] = inparamArray[i] ;
+                            paramValues[i] = inparamArray[i] ;
                             
-                            if(i==0 && "rptNameWDate".equals(objArrary[0])){
+                            if(i==0 && "rptNameWDate".equals(paramValues[0])){
                                 hasRptNameWDate = true;
                             }
                             
                             if(hasRptNameWDate){
                             	if(i==1){
                             		// remove all slashes from the date that follows the rptNameWDate param
-                            		showRptNameWIdate = (String)objArrary[1];
+                            		showRptNameWIdate = paramValues[1];
                             		try{
                             			showRptNameWIdate = showRptNameWIdate.replaceAll("/", "");
                             		}catch (Exception e){
@@ -241,7 +241,7 @@ public class JasperPrintAdaptor {
                             	}
                             }
                         }else
-                            objArrary[i] = "";
+                            paramValues[i] = "";
                     }    
               }
         }
