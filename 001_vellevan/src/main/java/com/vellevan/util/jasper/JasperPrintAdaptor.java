@@ -187,7 +187,6 @@ public class JasperPrintAdaptor {
     
     public static boolean getHelper(String prterName,String rptName, String mapKey, String mapValue, String patcName,String inParam,String columnName,String noOfSub,String subRptJSONString,String exCodeInParamIndex,String externalResources,String getExMsgEng, String getExMsgTRC, String getExMsgSMC, String returnJP, String reversePageOrder, int noOfCopies, String exportWordPath, URL codeBase, String paperSize, String pageOrientation, String saveAs, String fileType, String returnToServer, HKAHNHSApplet jApplet){
         HKAHNHSApplet.writeLog("[JasperPrintAdaptor] ReportName: " +rptName);
-        URL url = null;
         JasperPrint jasperPrint = null;
         boolean isReversePage = "Y".equals(reversePageOrder);  
         String showRptNameWIdate = null;
@@ -197,8 +196,6 @@ public class JasperPrintAdaptor {
         System.out.println("inParam: "+inParam);
 
         if(inParam!=null){
-            JSONArray tmpJA = null;
-            JSONParser parser = null;
             ArrayList inParamList = new ArrayList();
             int pointer = 0;
             String identifier = "<FIELD/>";
