@@ -266,7 +266,7 @@ public class JasperPrintAdaptor {
                     paperSize = "";
             }
 
-            URL tmpUrl = null;
+            URL url = null;
             String newMapValue = null;
             if(patcName!=null){
                     try {
@@ -324,7 +324,7 @@ public class JasperPrintAdaptor {
             urlStr+="&t="+System.currentTimeMillis();
             
 try {
-                    tmpUrl = new URL(codeBase, urlStr);		
+                    url = new URL(codeBase, urlStr);		
             } catch (MalformedURLException e) {
                     e.printStackTrace();
                     System.out.println("(getHelper)4.cause:"+e.getCause());
@@ -334,9 +334,9 @@ try {
             
             try {
                 System.out.println("--------------------------------");
-                System.out.println("URL: " + tmpUrl);
+                System.out.println("URL: " + url);
                 System.out.println("--------------------------------");
-                jasperPrint = (JasperPrint)JRLoader.loadObject(tmpUrl);
+                jasperPrint = (JasperPrint)JRLoader.loadObject(url);
                 System.out.println("out: " + jasperPrint.getName());  
             } catch (Exception e) {
                 e.printStackTrace();
