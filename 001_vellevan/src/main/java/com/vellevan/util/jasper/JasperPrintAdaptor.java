@@ -165,7 +165,7 @@ public class JasperPrintAdaptor {
                 for(int k=0;k<Integer.parseInt(noOfRpts);k++){
                     JSONObject subJO = (JSONObject) allJA.get(k);
                     if(subJO != null){
-                        System.out.println("subJO:" + subJO.toJSONString().toString());
+                        System.out.println("subJO:" + subJO.toJSONString());
                         HKAHNHSApplet.writeLog("[JasperPrintAdaptor] Batch ReportName: " +(String) subJO.get("RptName"));
                         paperOrientation = (String) subJO.get("pageOrientation");
                         JasperPrint rptJasperPrt = JasperPrintAdaptor.getRptJasperPrt(prterName, (String) subJO.get("RptName"),
