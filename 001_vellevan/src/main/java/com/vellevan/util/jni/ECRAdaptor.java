@@ -270,16 +270,16 @@ public class ECRAdaptor {
 				mdata[idx++] = msgType;
 				// Here amountStr may hold decimals: "12.5" formats to "12.50" and becomes "1250".
 				// A non-number throws out to doECR.
-				String decoder = decFormat.format(Double.parseDouble(amountStr.toString())).replace(".", "").toString();
-				HKAHNHSApplet.writeLog("[ECRAdaptor]  decAmount     : [" + decoder + "] [length]:" + decoder.length());
+				String decAmount = decFormat.format(Double.parseDouble(amountStr.toString())).replace(".", "").toString();
+				HKAHNHSApplet.writeLog("[ECRAdaptor]  decAmount     : [" + decAmount + "] [length]:" + decAmount.length());
 				tmpRef = "0000000000000000" + ecrRefNo;
 				tmpRef = tmpRef.substring(ecrRefNo.length());
 				for (int i = 0; i < tmpRef.length(); i++) {
 					mdata[idx++] = tmpRef.charAt(i);
 				}
 				// Amount
-				tmpRef = "000000000000" + decoder;
-				tmpRef = tmpRef.substring(decoder.length());
+				tmpRef = "000000000000" + decAmount;
+				tmpRef = tmpRef.substring(decAmount.length());
 				for (int i = 0; i < tmpRef.length(); i++) {
 					mdata[idx++] = tmpRef.charAt(i);
 				}
