@@ -270,7 +270,7 @@ public class ECRAdaptor {
 				mdata[idx++] = msgType;
 				// Here amountStr may hold decimals: "12.5" formats to "12.50" and becomes "1250".
 				// A non-number throws out to doECR.
-				String decAmount = decFormat.format(Double.parseDouble(amountStr.toString())).replace(".", "").toString();
+				String decAmount = decFormat.format(Double.parseDouble(amountStr.toString())).replace(".", "");
 				HKAHNHSApplet.writeLog("[ECRAdaptor]  decAmount     : [" + decAmount + "] [length]:" + decAmount.length());
 				tmpRef = "0000000000000000" + ecrRefNo;
 				tmpRef = tmpRef.substring(ecrRefNo.length());
