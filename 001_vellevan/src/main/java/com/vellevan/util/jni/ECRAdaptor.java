@@ -70,9 +70,9 @@ public class ECRAdaptor {
 			try {
 				loadLib1 = cl.loadLibrary("C:\\Windows\\System32", "msvcr110d_32", "msvcr110d", false);
 				HKAHNHSApplet.writeLog("[ECRAdaptor]load msvcr110d (32bit): " + Boolean.toString(loadLib1));
-			} catch (Exception ex1) {
+			} catch (Exception ex) {
 				HKAHNHSApplet.writeLog("[ECRAdaptor]Load msvcr110d (32bit) Library Error:");
-				StackTraceElement s[] = ex1.getStackTrace();
+				StackTraceElement s[] = ex.getStackTrace();
 				for (StackTraceElement ss : s) {
 					HKAHNHSApplet.writeLog("[ECRAdaptor]" + ss.toString());
 				}
@@ -84,9 +84,9 @@ public class ECRAdaptor {
 			try {
 				loadLib2 = cl.loadLibrary("C:\\Windows\\SysWow64", "msvcr110d_64", "msvcr110d", false);
 				HKAHNHSApplet.writeLog("[ECRAdaptor]load msvcr110d (64bit):" + Boolean.toString(loadLib2));
-			} catch (Exception ex1) {
+			} catch (Exception ex) {
 				HKAHNHSApplet.writeLog("[ECRAdaptor]Load msvcr110d (64bit) Library Error:");
-				StackTraceElement s[] = ex1.getStackTrace();
+				StackTraceElement s[] = ex.getStackTrace();
 				for (StackTraceElement ss : s) {
 					HKAHNHSApplet.writeLog("[ECRAdaptor]" + ss.toString());
 				}
@@ -113,9 +113,9 @@ public class ECRAdaptor {
 			try {
 				loadLib4 = cl.loadLibrary("C:\\hat", "ECRJavaToC", true);
 				System.out.println("[in if loadLib4] loadLib4:" + Boolean.toString(loadLib4));
-			} catch (Exception ex1) {
+			} catch (Exception ex) {
 				System.out.println("Load ECRJavaToC Library Error:");
-				StackTraceElement s[] = ex1.getStackTrace();
+				StackTraceElement s[] = ex.getStackTrace();
 				for (StackTraceElement ss : s) {
 					HKAHNHSApplet.writeLog("[ECRAdaptor]" + ss.toString());
 				}
