@@ -357,9 +357,9 @@ public class ECRAdaptor {
 			}
 		} else if (stTemp == 1) {
 			HKAHNHSApplet.writeLog("[ECRAdaptor] Send status: A message block is pending to be sent");
-		} else if (stTemp == -1) {
+		} else if (stTemp == RC_DATA_ERROR) {
 			HKAHNHSApplet.writeLog("[ECRAdaptor] Send status: Data error");
-		} else if (stTemp == -2) {
+		} else if (stTemp == RC_FAIL) {
 			HKAHNHSApplet.writeLog("[ECRAdaptor] Send status: Interface error for getting status for an unopened port");
 		} else {
 			stTemp = -1;
