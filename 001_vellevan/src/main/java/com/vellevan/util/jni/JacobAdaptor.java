@@ -213,7 +213,7 @@ public class JacobAdaptor {
             List<String> responseArr = multipart.finish();
 
             // JSON parser object to parse the server response
-            JSONObject jsonObject = (JSONObject) strToJSON(responseArr.get(0));
+            JSONObject jsonObject = strToJSON(responseArr.get(0));
 
             String finish_state = (String) jsonObject.get("state");
             System.out.println("The Finish state: " + finish_state);
