@@ -251,8 +251,7 @@ public class JacobAdaptor {
     public static boolean closeDocument(OtWordController controller, OtWordDocumentObj wdo) {
         removeController(controller);
         controller.releaseResource();
-        boolean deleted = FileUtil.deleteFile(wdo.getCurrentDocPath());
-        return deleted;
+        return FileUtil.deleteFile(wdo.getCurrentDocPath());
     }
 
     public static void removeController(OtWordController controller) {
