@@ -266,7 +266,7 @@ public class JacobAdaptor {
     private String saveTpl2Local(String drpid, String path) {
         // Returns the absolute local path or an error message. It returns null when path is
         // neither LOCALTEMP nor an existing file.
-        File copyToDir = null;
+        File copyToFile = null;
         String errorMessage = null;
         String fileName = null;
         System.out.println("--saveTpl2Local--");
@@ -278,10 +278,10 @@ public class JacobAdaptor {
                 path.replace("LOCALTEMP", HKAHNHS_OT_DIR + drpid + ".doc");
 
                 // A report still in processing must already sit at the OT file for this drpid.
-                copyToDir = getOTFile(drpid);
-                System.out.println("local temp path=" + copyToDir.getAbsolutePath());
-                if (!copyToDir.isFile()) {
-                    copyToDir = null;
+                copyToFile = getOTFile(drpid);
+                System.out.println("local temp path=" + copyToFile.getAbsolutePath());
+                if (!copyToFile.isFile()) {
+                    copyToFile = null;
                     errorMessage = "Processing report no long exists.";
                     System.out.println("processing rpt in local temp not exist");
                 }
@@ -293,19 +293,19 @@ public class JacobAdaptor {
                 if (tmpFile.isFile()) { // local temp template exist
 
                     // {HKAHNHS_OT_DIR}{drpid}.doc
-                    copyToDir = getOTFile(drpid);
+                    copyToFile = getOTFile(drpid);
 
-                    fileName = copyToDir.getName();
+                    fileName = copyToFile.getName();
 
                     // Compared ignoring case against every open controller, since two documents
                     // with one name would share the same local file.
                     if (isOpenedWithSameName(fileName)) {
                         fileName = "\"" + fileName + "\"";
                         errorMessage = "Same file name " + fileName + " is opened. Please CLOSE it.";
-                        copyToDir = null; // make not open yet
+                        copyToFile = null; // make not open yet
                     } else {
-                        System.out.println("copyFile from " + tmpFile.getAbsolutePath() + " to " + copyToDir.getAbsolutePath() + "...");
-                        FileUtil.copyFile(tmpFile, copyToDir, false);
+                        System.out.println("copyFile from " + tmpFile.getAbsolutePath() + " to " + copyToFile.getAbsolutePath() + "...");
+                        FileUtil.copyFile(tmpFile, copyToFile, false);
                         System.out.println("copyFile complete");
                     }
 
@@ -317,12 +317,12 @@ public class JacobAdaptor {
             e.printStackTrace();
             // getMessage can be null, which openOTTmp reports as "Fail to get the report.".
             errorMessage = e.getMessage();
-            copyToDir = null;
+            copyToFile = null;
         } finally {
-            System.out.println("return: " + ((copyToDir != null) ? copyToDir.getAbsolutePath() : errorMessage));
+            System.out.println("return: " + ((copyToFile != null) ? copyToFile.getAbsolutePath() : errorMessage));
         }
 
-        return (copyToDir != null) ? copyToDir.getAbsolutePath() : errorMessage;
+        return (copyToFile != null) ? copyToFile.getAbsolutePath() : errorMessage;
     }
 
     /**
