@@ -145,21 +145,21 @@ public class LCDDisplay {
                         os.write(msg1.getBytes());
                     }
                     if (msg2 != null && msg2.length() > 0) {
-                        Object obj = null;
+                        String text = null;
                         try {
                             // Only whole numbers are formatted, e.g. "100" becomes "$100.00". Text
                             // such as "12.50" is sent unchanged.
-                            obj = currencyFormat.format(Integer.parseInt(msg2));
+                            text = currencyFormat.format(Integer.parseInt(msg2));
                         } catch (Exception e) {
-                            obj = msg2;
+                            text = msg2;
                             e.printStackTrace();
                         }
                         if ("Y".equals(msg2Left)) {
                             os.write(moveToLeftLower);
                         } else {
-                            os.write(getMoveToRight((String) obj, false));
+                            os.write(getMoveToRight(text, false));
                         }
-                        os.write(((String) obj).getBytes());
+                        os.write(text.getBytes());
                     }
                     os.flush();
                     os.close();
