@@ -190,16 +190,16 @@ public class LCDDisplay {
         } catch (Exception e) {
             System.err.println("Error: Fail to find a serial port[" + portName + "].");
             try {
-                Object serialport = null;
+                CommPortIdentifier serialPortIdentifier = null;
                 Enumeration portList = CommPortIdentifier.getPortIdentifiers();
                 while (portList.hasMoreElements()) {
                     CommPortIdentifier portIdentifier = (CommPortIdentifier) portList.nextElement();
                     if (portIdentifier.getPortType() == CommPortIdentifier.PORT_SERIAL) {
-                        serialport = portIdentifier;
+                        serialPortIdentifier = portIdentifier;
                         break;
                     }
                 }
-                return (CommPortIdentifier) serialport;
+                return serialPortIdentifier;
             } catch (Exception ee) {
                 System.err.println("Error: Fail to find any serial port.");
                 return null;
