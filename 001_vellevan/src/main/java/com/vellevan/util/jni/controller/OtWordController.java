@@ -118,17 +118,17 @@ public class OtWordController {
 	/**
 	 * Find and Select the Text in the Word
 	 * 
-	 * @param astr
+	 * @param text
 	 *            Text to search for
 	 * @return true if the text was found
 	 */
-	private boolean find(String astr) {
+	private boolean find(String text) {
 		// A null or empty key never counts as found, so replace skips it without searching.
-		if (astr == null || astr.equals("")) return false;
+		if (text == null || text.equals("")) return false;
 		getWordApp();
 		Dispatch select = getSelection();
 		Dispatch find = ActiveXComponent.call(select, "Find").toDispatch();
-		Dispatch.put(find, "Text", astr);
+		Dispatch.put(find, "Text", text);
 		Dispatch.put(find, "Forward", "True");
 		Dispatch.put(find, "Format", "True");
 		Dispatch.put(find, "MatchCase", "False");
