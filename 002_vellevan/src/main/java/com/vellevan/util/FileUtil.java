@@ -266,7 +266,7 @@ public class FileUtil {
 			throws IOException {
 
 		SmbFileOutputStream output = null;
-		byte[] imageBytes = (byte[]) null;
+		byte[] imageBytes = null;
 		
 		if (base64 != null) {
 			imageBytes = DatatypeConverter.parseBase64Binary(base64);
