@@ -14,10 +14,10 @@ public class HKIDUtil {
 		final String prefixU = prefix.toUpperCase();
 		long value = 0;
 		if (prefixU.length() == 2) {
-			value += (long) ((prefixU.charAt(0) - 55) * 9
-							+ (prefixU.charAt(1) - 55) * 8);
+			value += (prefixU.charAt(0) - 55) * 9
+							+ (prefixU.charAt(1) - 55) * 8;
 		} else if (prefixU.length() == 1) {
-			value += (long) (324 + (prefixU.charAt(0) - 55) * 8);
+			value += 324 + (prefixU.charAt(0) - 55) * 8;
 		}
 
 		// add value from first 6 digits of serial
