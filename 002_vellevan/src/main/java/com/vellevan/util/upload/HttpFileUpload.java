@@ -77,7 +77,7 @@ public class HttpFileUpload {
 			String fieldname = null;
 			String fieldvalue = null;
 			File uploadedFile = null;
-			Vector fileList2 = null;
+			Vector fieldValueList = null;
 			Vector uploadedFileList = new Vector();
 			HashMap keyPairArray = new HashMap();
 			
@@ -117,20 +117,20 @@ public class HttpFileUpload {
           fieldname = fieldname + "_StringArray";
           
           if (keyPairArray.containsKey(fieldname)) {
-            fileList2 = (Vector) keyPairArray.get(fieldname);
+            fieldValueList = (Vector) keyPairArray.get(fieldname);
           } else {
-            fileList2 = new Vector();
+            fieldValueList = new Vector();
           }  
-          fileList2.add(fieldvalue);
-          keyPairArray.put(fieldname, fileList2);
+          fieldValueList.add(fieldvalue);
+          keyPairArray.put(fieldname, fieldValueList);
         }
 			}
 			
 			Iterator i = keyPairArray.keySet().iterator();
 			while (i.hasNext()) {
 				fieldname = (String)i.next();
-				fileList2 = (Vector)keyPairArray.get(fieldname);
-				request.setAttribute(fieldname, (String[])fileList2.toArray(new String[fileList2.size()]));
+				fieldValueList = (Vector)keyPairArray.get(fieldname);
+				request.setAttribute(fieldname, (String[])fieldValueList.toArray(new String[fieldValueList.size()]));
 			}
 			
 			request.setAttribute("filelist", (String[])uploadedFileList.toArray(new String[uploadedFileList.size()]));
