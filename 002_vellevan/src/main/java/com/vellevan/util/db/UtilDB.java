@@ -62,7 +62,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 		ResultSetMetaData metadata = null;
 
 		StringBuffer result = new StringBuffer();
-		String retCode = "-999";
+		String retCode = RETURN_DB_ERROR;
 		String returnMsg = null;
 
 		try {
@@ -91,10 +91,10 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 			// read. A failure in the try leaves "-999" with a null message, followed by whatever
 			// rows were appended before it.
 			if (result.length() > 0) {
-				retCode = "0";
+				retCode = RETURN_PASS;
 				returnMsg = "OK";
 			} else {
-				retCode = "-1";
+				retCode = RETURN_FAIL;
 				returnMsg = "No record found.";
 			}	
 		} catch (Exception ex) {
@@ -396,7 +396,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 		ResultSet rs = null;
  		StringBuffer SQLstr = new StringBuffer();
  		StringBuffer result = new StringBuffer();
-		String retCode = "-999";
+		String retCode = RETURN_DB_ERROR;
 		String returnMsg = null;
 
 		int queueLen = (inQueue != null ? inQueue.length : 0);  
@@ -546,7 +546,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 		} catch (Exception ex) {
 			// On any failure the return code becomes "-1" with the exception message, and the
 			// whole call is rolled back.
-			retCode = "-1";
+			retCode = RETURN_FAIL;
 			returnMsg = ex.getMessage();
 			ex.printStackTrace();
 			try {
@@ -611,7 +611,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 		CallableStatement cs = null;
 		StringBuffer SQLstr = new StringBuffer();
 		Object ret = null;
-		String retCode = "-999";
+		String retCode = RETURN_DB_ERROR;
 
 		int paraIdx = 1;
 		// inQueue is read before the try, so a null array throws NullPointerException to the
@@ -701,14 +701,14 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 	 */
 	public static String getFunctionResultsStr(DataSource dataSource, String txCode, String[] inQueue) {
 		StringBuffer result = new StringBuffer();
-		String retCode = "-999";
+		String retCode = RETURN_DB_ERROR;
 		String returnMsg = null;
 
 		ArrayList<ReportableListObject> record = getFunctionResults(dataSource, txCode, inQueue);
 		// Values from getFunctionResults have already had nulls turned into "". A null list (no
 		// connection) leaves "-999" with a null message.
 		if (record != null && record.size() > 0) {
-			retCode = "0";
+			retCode = RETURN_PASS;
 			returnMsg = "OK";
 			ReportableListObject row = null;
 			for (int i = 0; i < record.size(); i++) {
@@ -719,7 +719,7 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 				result.append("<LINE/>");
 			}
 		} else if (record != null) {
-			retCode = "-1";
+			retCode = RETURN_FAIL;
 			returnMsg = "No record found.";
 		}
 		return HKAHQUtl.packHeader(txCode, retCode, returnMsg) + result.toString();
