@@ -1055,7 +1055,6 @@ public class UtilDB implements ConstantsVariable, ConstantsErrorMessage {
 		// con must be a DBCP DelegatingConnection, or this cast throws ClassCastException. If the
 		// innermost delegate is null, the connection reported by its metadata is used instead.
 		Connection nativeCon = ((DelegatingConnection) con).getInnermostDelegate(); 
-		con = (nativeCon != null ? nativeCon : con.getMetaData().getConnection());
-		return con; 
+		return (nativeCon != null ? nativeCon : con.getMetaData().getConnection());
 	}
 }

@@ -66,9 +66,8 @@ public class LuceneDocument {
      */
     private static String getFilenameWithoutExtension(File f) {
         try {
-            String filenameWithoutExtension = f.getName().substring(0,
+            return f.getName().substring(0,
                     f.getName().indexOf("."));
-            return filenameWithoutExtension;
         } catch (Exception e) {
             return f.getName();
         }
